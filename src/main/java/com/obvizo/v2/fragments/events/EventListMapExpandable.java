@@ -1,0 +1,302 @@
+package com.obvizo.v2.fragments.events;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+
+import com.obvizo.v2.activities.EventDetailActivity;
+import com.obvizo.v2.activities.EventDetailMapActivity;
+import com.obvizo.v2.adapters.EventsListMapExpandableAdapter;
+import com.obvizo.v2.adapters.ExpandableListGoneFishingAdapter;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.GBGeolocManager;
+import com.obvizo.v2.data.IDataManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.data.stats.StatsManager;
+import com.obvizo.v2.fragments.SimpleMulticatListFragment;
+import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
+import com.obvizo.v2.models.GBEvent;
+import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.utils.Utils;
+import com.obvizo.v2.views.PullToRefreshLayout;
+import com.sophiasoftdev.chapelledesvainqueurs.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+
+public class EventListMapExpandable extends SimpleMulticatListFragment {
+   
+   private static final String TAG = EventListMapExpandable.class.getSimpleName();
+
+   private ExpandableListView eventsList;
+   private EventsListMapExpandableAdapter adapter;
+   private PullToRefreshLayout pullLayout;
+   private SettingsConstants.ExpandableMode mExpandableMode;
+   private SettingsConstants.StartExpandableMode mStartExpandableMode;
+   private ExpandableListGoneFishingAdapter mExpandableGoneFishingAdapter;
+   
+   private ArrayList<GBEvent> mListItems = new ArrayList<GBEvent>(0);
+   private EventListMapPagerFragment.MapsListListener mListener;
+   
+   public EventListMapExpandable() {
+   }
+
+   public EventListMapExpandable(String pSectionId, int pSubsectionIndex, EventListMapPagerFragment.MapsListListener l) {
+      super(pSectionId, pSubsectionIndex);
+      mListener = l;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      mExpandableGoneFishingAdapter = new ExpandableListGoneFishingAdapter(getActivity(), mSectionId);
+
+      View v = super.onCreateView(inflater, container, savedInstanceState);
+      inflater.inflate(R.layout.common_list_fragment, getContentView(), true);
+      
+      mStartExpandableMode = Settings.getGbsettingsSectionsStartexpandablemode(mSectionId);
+      mExpandableMode = Settings.getGbsettingsSectionsExpandablemode(mSectionId);
+    
+      final int marginLeft = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true);
+      final int marginTop = Settings.getGbsettingsSectionsMarginTop(mSectionId, true);
+      final int marginRight = Settings.getGbsettingsSectionsMarginRight(mSectionId, true);
+      final int marginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
+      final View underNavBarRef = mFirstCell;
+      
+      pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
+      eventsList = (ExpandableListView) pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.EXPANDABLE_LISTVIEW, 
+             marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
+      eventsList.setGroupIndicator(null);
+      ((RelativeLayout.LayoutParams) eventsList.getLayoutParams()).setMargins(marginLeft, 0, marginRight, 0);
+      eventsList.setPadding(0, marginTop, 0, marginBottom);
+      
+      adapter = new EventsListMapExpandableAdapter(this, getActivity(), mSectionId);
+      eventsList.setAdapter(adapter);
+      eventsList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+         
+         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            manageOnGroupClick(parent, groupPosition, false);
+            return true;
+         }
+      });
+      
+      eventsList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+         
+         @Override
+         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
+               long id) {
+            
+            Intent i;
+            SettingsConstants.TemplateType templateType = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
+            if(templateType == SettingsConstants.TemplateType.AGENDA_DETAIL_CLASSIC) {
+               i = new Intent(getActivity(), EventDetailActivity.class);
+            } else if (templateType == SettingsConstants.TemplateType.AGENDA_DETAIL_BANNER) {
+               i = new Intent(getActivity(), EventDetailMapActivity.class);
+            } else {
+               i = new Intent(getActivity(), EventDetailActivity.class);
+            }
+
+            ArrayList<GBEvent> eventClicked = new ArrayList<GBEvent>(1);
+            eventClicked.add(adapter.getGbeventWithGroupAndChildPositions(groupPosition, childPosition));
+            i.putParcelableArrayListExtra("items", eventClicked);
+            i.putExtra("sectionIndex", mSectionId);
+            Activity a = getActivity();
+            EventListMapExpandable.this.startActivityForResult(i, 555);
+            a.overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
+            
+            return true;
+         }
+      });
+      
+      GBLog.d(TAG, "mSubsectionIndex = " + mSubsectionIndex);
+      DataManager.instance().getItems(this, mSectionId, mSubsectionIndex, true);
+
+      return v;
+   }
+   
+   @Override
+   public void itemsNotRetrieved() {
+      if(pullLayout.isPtrRefreshed()) {
+         pullLayout.hidePullToRefresh(false);
+      } else if (pullLayout.isRtlmRefreshed()) {
+         pullLayout.hideReleaseToLoadMore();
+      }
+      
+      if(DataManager.instance().isAppDeactivate()) {
+         pullLayout.setNoMore(true);
+         processExpandableGoneFishing();
+      }
+   }
+
+   @Override
+   public void itemsRetrieved(IDataManager.ItemsContainer itemsContainer) {
+      unlockExpandableFromGoneFishing();
+      if(pullLayout.isPtrRefreshed()){
+         pullLayout.hidePullToRefresh(true);
+         getmListItems().clear();
+      }else if (pullLayout.isRtlmRefreshed()) {
+         pullLayout.hideReleaseToLoadMore();
+      }else{
+         getmListItems().clear();
+      }
+      
+      mNextPage = itemsContainer.nextPage;
+      
+      pullLayout.setNoMore(mNextPage == null);
+
+      getmListItems().addAll((Collection<? extends GBEvent>) (Collection) itemsContainer.items);
+      
+      removeOldEvents();
+
+      Collections.sort(getmListItems());
+
+      adapter.refreshDateGroups();
+      ((BaseAdapter)eventsList.getAdapter()).notifyDataSetChanged();
+      
+      if(getmListItems().size() != 0) {
+         switch (mStartExpandableMode) {
+         case NONE_OPENED:
+            openOrCloseAllGroups(false);
+            break;
+            
+         case ALL_OPENED:
+            openOrCloseAllGroups(true);
+            break;
+             
+         default:
+            openOrCloseAllGroups(false);
+            eventsList.expandGroup(1);
+            break;
+         }
+      }
+      
+      if(mListener != null){
+         mListener.refreshMapPlaces(mListItems, mSubsectionIndex);
+      }
+   }
+   
+   private void removeOldEvents(){
+      Date startOfDay = new Date() ;
+      startOfDay.setHours(0);
+      startOfDay.setMinutes(1);
+
+      GBEvent event;
+      for (int i = getmListItems().size() - 1 ; i >= 0 ; i--){
+         event = (GBEvent)getmListItems().get(i);
+         if (event.getDateObject(event.getDate()).before(startOfDay) && event.getDateObject(event.getEndDate()).before(startOfDay)){
+            getmListItems().remove(i);
+         }
+      }
+   }
+
+   public ArrayList<GBEvent> getmListItems() {
+      return mListItems;
+   }
+
+   private void openOrCloseAllGroups(boolean doOpen) {
+      int length = adapter.getGroupCount();
+
+      for (int i = 1; i < length; i++) {
+         if (doOpen) {
+            eventsList.expandGroup(i);
+         } else {
+            eventsList.collapseGroup(i);
+         }
+      }
+   }
+
+   private void manageOnGroupClick(ExpandableListView parent, int groupPosition, boolean forbideClose) {
+
+      if (parent.isGroupExpanded(groupPosition) && forbideClose == false) {
+         if(mExpandableMode == SettingsConstants.ExpandableMode.OPENING_ONE_OPENS_ALL) {
+            openOrCloseAllGroups(false);
+         } else {
+            parent.collapseGroup(groupPosition);
+         }
+      } else {
+         if(mExpandableMode == SettingsConstants.ExpandableMode.OPENING_ONE_OPENS_ALL) {
+            openOrCloseAllGroups(true);
+         } else if (mExpandableMode == SettingsConstants.ExpandableMode.OPENING_ONE_CLOSE_OTHERS) {
+            openOrCloseAllGroups(false);
+            parent.expandGroup(groupPosition);
+         } else {
+            parent.expandGroup(groupPosition);
+         }
+      }
+   }
+
+   @Override
+   public void onRefreshPTR() {
+      StatsManager.getInstance().trackEvent("Section", "Refreshed", Settings.getGbsettingsSectionsTitle(mSectionId));
+      getMapItems(true);
+   }
+
+   @Override
+   public void onRefreshRTLM() {
+
+      Location loc = GBGeolocManager.getInstance().getLastLocation();
+      String url;
+      if(loc != null){
+         url = mNextPage.replace("[GEOLOC]", loc.getLatitude() + "," + loc.getLongitude());
+      }else {
+         url = mNextPage.replace("[GEOLOC]", "");
+      }
+
+      DataManager.instance().getItems(this, url, mSectionId,
+            mSubsectionIndex, mSortingName, false, true, true, false);
+   }
+   
+   private void getMapItems(boolean useGeoloc){
+      String url;
+      if (mSubsectionIndex == -1){            
+          url = Settings.getGbsettingsSectionsContentUrl(mSectionId);
+      }else {
+          url = Settings.getGbsettingsSectionsSubsectionsContentUrl(mSectionId, mSubsectionIndex);
+      }
+      
+      if(Utils.isStringValid(url)){        
+          if(hasGeolocPattern(url) && useGeoloc) {
+             getItemsWithGeoloc(url);
+          } else if (hasGeolocPattern(url)){
+             getItemsWithoutGeoloc(url);
+          } else {
+             DataManager.instance().getItems(this, mSectionId, mSubsectionIndex, true);
+          }
+      }
+   }
+
+   private void getItemsWithGeoloc(String url){
+      DataManager.instance().getItemsByGeoloc(this, url, mSectionId, 
+            mSubsectionIndex, mSortingName, true, false, true);
+   }
+   
+   private void getItemsWithoutGeoloc(String url){
+      DataManager.instance().getItems(this, url.replace("[GEOLOC]", ""), mSectionId, 
+            mSubsectionIndex, mSortingName, true, false, true, false);
+   }
+
+   private boolean hasGeolocPattern(String url) {
+      return url.contains("[GEOLOC]");
+   }
+   
+   private void processExpandableGoneFishing() {
+      pullLayout.setNoMore(true);
+      eventsList.setAdapter(mExpandableGoneFishingAdapter);
+      
+      DataManager.instance().clearItemsCache();
+   }
+   
+   private void unlockExpandableFromGoneFishing() {
+      eventsList.setAdapter(adapter);
+      adapter.notifyDataSetChanged();
+   }
+}

@@ -1,0 +1,42 @@
+package com.obvizo.v2.fragments.video;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvizo.v2.adapters.VideosListPagerAdapter;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
+import com.sophiasoftdev.chapelledesvainqueurs.R;
+
+public class VideoListPagerFragment extends SimpleNavbarPagerFragment {
+	
+    private SettingsConstants.TemplateType mTemplateType;
+    private VideosListPagerAdapter adapter;
+    
+    public VideoListPagerFragment(){}
+    
+    public VideoListPagerFragment(String pSectionId, int pSubsectionIndex,SettingsConstants.TemplateType type){
+        super(pSectionId,pSubsectionIndex);
+    	mTemplateType = type;
+    }
+
+    
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = super.onCreateView(inflater, container, savedInstanceState);
+        inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
+
+        mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
+
+        adapter = new VideosListPagerAdapter(getChildFragmentManager(),mSectionId,mTemplateType);
+        mPager.setAdapter(adapter);
+        initPagerBehaviour();
+
+		return v;
+	}
+
+
+}
