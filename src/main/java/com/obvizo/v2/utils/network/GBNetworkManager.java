@@ -94,7 +94,7 @@ public class GBNetworkManager extends GBAbstractNetworkManager {
             }
 
             HttpURLConnection conn = null;
-            URL urlObject = new URL(url);
+            URL urlObject = new URL(GBApplication.getBackendUrl(url));
             conn = (HttpURLConnection) urlObject.openConnection();
 
             conn.setReadTimeout(pTimeout != -1 ? pTimeout : 7000);
@@ -184,7 +184,7 @@ public class GBNetworkManager extends GBAbstractNetworkManager {
         try {
 
             HttpURLConnection conn = null;
-            URL urlObject = new URL(pUrl);
+            URL urlObject = new URL(GBApplication.getBackendUrl(pUrl));
             conn = (HttpURLConnection) urlObject.openConnection();
 
             conn.setReadTimeout(pTimeout == -1 ? 7000 : pTimeout);
@@ -287,7 +287,7 @@ public class GBNetworkManager extends GBAbstractNetworkManager {
         try {
 
             HttpURLConnection conn = null;
-            URL urlObject = new URL(pUrl);
+            URL urlObject = new URL(GBApplication.getBackendUrl(pUrl));
             conn = (HttpURLConnection) urlObject.openConnection();
 
             conn.setReadTimeout(pTimeout == -1 ? 7000 : pTimeout);
