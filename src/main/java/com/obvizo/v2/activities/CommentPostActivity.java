@@ -87,7 +87,7 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
 	public static void startActivity(Activity sender, String postCommentsUrl, String itemId, String itemTitle, String sectionId, int requestCode)
 	{
 		Intent intent = new Intent(sender, CommentPostActivity.class);
-		intent.putExtra("sectionIndex", sectionId);
+		intent.putExtra("sectionId", sectionId);
 		intent.putExtra("postCommentUrl", postCommentsUrl);
 		intent.putExtra("itemId", itemId);
 		intent.putExtra("itemTitle", itemTitle);		
@@ -249,7 +249,7 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
                     		  URLEncoder.encode(postMail.getText().toString(), "UTF-8"),
                     		  URLEncoder.encode(postBody.getText().toString(), "UTF-8")
                               );
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException ex) {
                 	GBLog.e(TAG, "problem on posting comments");
                 }
             }

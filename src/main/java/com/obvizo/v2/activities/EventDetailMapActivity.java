@@ -62,6 +62,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 
 
                 MapsDetailClassicToolbar mTb = new MapsDetailClassicToolbar(this);
+                mTb.initUI(this, mSectionId, this);
                 mNavbar.addToolbar(mTb, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId), Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId));
                 
                 //BG

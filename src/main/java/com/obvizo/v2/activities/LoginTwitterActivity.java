@@ -45,7 +45,7 @@ public class LoginTwitterActivity extends Activity {
         mReqToken = mTwitterSharer.getTwitterRequestToken();
         
         mService = new ServiceBuilder()
-                .provider(TwitterApi.SSL.class)
+                .provider(TwitterApi.class)
                 .apiKey(mTwitterSharer.getTwitterConsumerKey())
                 .apiSecret(mTwitterSharer.getTwitterConsumerSecret())
                 .callback(mTwitterSharer.getCallbackUrlforTwitter())

@@ -822,6 +822,18 @@ public class Settings {
 		return bool(false, "gbsettings", "root", "littlemenu", "noshadow");
 	}
 
+	public static boolean getGbsettingsRootLittlemenuNolabels() {
+		return bool(false, "gbsettings", "root", "littlemenu", "nolabels");
+	}
+
+	public static int getGbsettingsRootLittlemenuSeparatorcolor() {
+		return color(0, "gbsettings", "root", "littlemenu", "separatorcolor");
+	}
+
+	public static SeparatorType getGbsettingsRootLittlemenuSeparatortype() {
+		return SeparatorType.fromString(string("", "gbsettings", "root", "littlemenu", "separatortype"));
+	}
+
 	public static int getGbsettingsRootLittlemenuWidth() {
 		return integer(0, "gbsettings", "root", "littlemenu", "width");
 	}
@@ -852,6 +864,14 @@ public class Settings {
 
 	public static boolean getGbsettingsRootMenuNoshadow() {
 		return bool(false, "gbsettings", "root", "menu", "noshadow");
+	}
+
+	public static int getGbsettingsRootMenuSeparatorcolor() {
+		return color(0, "gbsettings", "root", "menu", "separatorcolor");
+	}
+
+	public static SeparatorType getGbsettingsRootMenuSeparatortype() {
+		return SeparatorType.fromString(string("", "gbsettings", "root", "menu", "separatortype"));
 	}
 
 	public static int getGbsettingsRootMenuWidth() {
@@ -1690,12 +1710,36 @@ public class Settings {
 		return ExpandableMode.fromString(string("", "gbsettings", "sections", sectionId, "expandablemode"));
 	}
 
+	public static int getGbsettingsSectionsFieldbackgroundcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "fieldbackgroundcolor");
+	}
+
+	public static int getGbsettingsSectionsFieldbordercolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "fieldbordercolor");
+	}
+
+	public static boolean getGbsettingsSectionsFieldrounded(String sectionId) {
+		return bool(false, "gbsettings", "sections", sectionId, "fieldrounded");
+	}
+
+	public static int getGbsettingsSectionsFieldtextcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "fieldtextcolor");
+	}
+
 	public static boolean getGbsettingsSectionsFieldsAutocompletiongeoloc(String sectionId, String fieldId) {
 		return bool(false, "gbsettings", "sections", sectionId, "fields", fieldId, "autocompletiongeoloc");
 	}
 
 	public static String[] getGbsettingsSectionsFieldsChoices(String sectionId, int index) {
 		return strings("gbsettings", "sections", sectionId, "fields", index, "choices");
+	}
+
+	public static String[] getGbsettingsSectionsFieldsChoices(String sectionId, String fieldId) {
+		return strings("gbsettings", "sections", sectionId, "fields", fieldId, "choices");
+	}
+
+	public static String getGbsettingsSectionsFieldsCurrency(String sectionId, String fieldId) {
+		return string("", "gbsettings", "sections", sectionId, "fields", fieldId, "currency");
 	}
 
 	public static int getGbsettingsSectionsFieldsCount(String sectionId) {
@@ -1710,6 +1754,10 @@ public class Settings {
 		return FormsFieldType.fromString(string("", "gbsettings", "sections", sectionId, "fields", fieldId, "fieldtype"));
 	}
 
+	public static String getGbsettingsSectionsFieldsFiletype(String sectionId, String fieldId) {
+		return string("", "gbsettings", "sections", sectionId, "fields", fieldId, "filetype");
+	}
+
 	public static int getGbsettingsSectionsFieldsGeolocbuttonbackgroundcolor(String sectionId, String fieldId) {
 		return color(0, "gbsettings", "sections", sectionId, "fields", fieldId, "geolocbuttonbackgroundcolor");
 	}
@@ -1720,6 +1768,10 @@ public class Settings {
 
 	public static String getGbsettingsSectionsFieldsId(String sectionId, int index) {
 		return string("", "gbsettings", "sections", sectionId, "fields", index, "id");
+	}
+
+	public static String getGbsettingsSectionsFieldsInstructions(String sectionId, String fieldId) {
+		return string("", "gbsettings", "sections", sectionId, "fields", fieldId, "instructions");
 	}
 
 	public static String getGbsettingsSectionsFieldsName(String sectionId, int index) {
@@ -1752,6 +1804,10 @@ public class Settings {
 
 	public static boolean getGbsettingsSectionsFieldsRequired(String sectionId, int index) {
 		return bool(false, "gbsettings", "sections", sectionId, "fields", index, "required");
+	}
+
+	public static boolean getGbsettingsSectionsFieldsRequired(String sectionId, String fieldId) {
+		return bool(false, "gbsettings", "sections", sectionId, "fields", fieldId, "required");
 	}
 
 	public static String[] getGbsettingsSectionsFieldsorder(String sectionId) {
@@ -1936,6 +1992,30 @@ public class Settings {
 
 	public static int getGbsettingsSectionsMarginTop(String sectionId, boolean inPixels) {
 		return pixels(integer(0, "gbsettings", "sections", sectionId, "margin", "top"), inPixels);
+	}
+
+	public static String getGbsettingsSectionsMenuBackgroundimageImageUrl(String sectionId) {
+		return string("", "gbsettings", "sections", sectionId, "menu", "backgroundimage", "image", "url");
+	}
+
+	public static int getGbsettingsSectionsMenuIconcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "menu", "iconcolor");
+	}
+
+	public static int getGbsettingsSectionsMenuSelectedbackgroundcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "menu", "selectedbackgroundcolor");
+	}
+
+	public static String getGbsettingsSectionsMenuSelectedbackgroundimageImageUrl(String sectionId) {
+		return string("", "gbsettings", "sections", sectionId, "menu", "selectedbackgroundimage", "image", "url");
+	}
+
+	public static int getGbsettingsSectionsMenuSelectediconcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "menu", "selectediconcolor");
+	}
+
+	public static int getGbsettingsSectionsMenuSelectedtextcolor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "menu", "selectedtextcolor");
 	}
 
 	public static int getGbsettingsSectionsMenuTextfontColor(String sectionId) {
@@ -2306,6 +2386,10 @@ public class Settings {
 		return string("", "gbsettings", "sections", sectionId, "services", index, "authorplaceholder");
 	}
 
+	public static int getGbsettingsSectionsServicesCount(String sectionId) {
+		return integer(0, "gbsettings", "sections", sectionId, "services", "count");
+	}
+
 	public static String getGbsettingsSectionsServicesDescription(String sectionId, int index, String defaultValue) {
 		return string(defaultValue, "gbsettings", "sections", sectionId, "services", index, "description");
 	}
@@ -2316,6 +2400,10 @@ public class Settings {
 
 	public static String getGbsettingsSectionsServicesTitle(String sectionId, int index, String defaultValue) {
 		return string(defaultValue, "gbsettings", "sections", sectionId, "services", index, "title");
+	}
+
+	public static String getGbsettingsSectionsServicesType(String sectionId, int index) {
+		return string("", "gbsettings", "sections", sectionId, "services", index, "type");
 	}
 
 	public static String getGbsettingsSectionsServicesYourtextplaceholder(String sectionId, int index) {

@@ -141,7 +141,6 @@ public class ArticleListClassicUneCell extends CommonCell2{
     }
 
 
-    @Override
     public void refresh(GBItem item, Bitmap defaultIcon) {
         GBArticle article = (GBArticle)item;
 
