@@ -95,6 +95,7 @@ public class BackendStandIn {
 		route("/apiv3/getComments/", this::comments);
 		route("/apiv3/postComment/", this::postComment);
 		route("/apiv3/getPlugin/", this::plugin);
+		route("/userapi/user/", new UserApiStandIn(mDataDir));
 	}
 
 	public void route(String prefix, Route route) {
@@ -461,11 +462,13 @@ public class BackendStandIn {
 				}
 			});
 		} else if (sort != null && sort.length() > 0) {
-			final String field = sort;
+			// the users list's sortings: alpha by title, recents by date, newest first
+			final String field = "alpha".equals(sort) ? "title" : "recents".equals(sort) ? "date" : sort;
+			final int order = "recents".equals(sort) ? -1 : 1;
 			Collections.sort(out, new Comparator<JsonNode>() {
 				@Override
 				public int compare(JsonNode a, JsonNode b) {
-					JsonNode x = a.path(field), y = b.path(field);
+					JsonNode x = order > 0 ? a.path(field) : b.path(field), y = order > 0 ? b.path(field) : a.path(field);
 					if (x.isNumber() && y.isNumber()) return Double.compare(y.asDouble(), x.asDouble());
 					return x.asText("").compareToIgnoreCase(y.asText(""));
 				}

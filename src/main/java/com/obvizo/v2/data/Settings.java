@@ -362,6 +362,38 @@ public class Settings {
 		return bool(false, "gbsettings", "sections", sectionId, "enableiframemanagement");
 	}
 
+	public static String getGbsettingsAdsBannerNetwork() {
+		return string("", "gbsettings", "ads", "banner", "network");
+	}
+
+	public static String getGbsettingsAdsBannerPlacement() {
+		return string("", "gbsettings", "ads", "banner", "placement");
+	}
+
+	public static String getGbsettingsAdsDetailbannerNetwork() {
+		return string("", "gbsettings", "ads", "detailbanner", "network");
+	}
+
+	public static String getGbsettingsAdsDetailbannerPlacement() {
+		return string("", "gbsettings", "ads", "detailbanner", "placement");
+	}
+
+	public static String getGbsettingsAdsNativePlacement() {
+		return string("", "gbsettings", "ads", "native", "placement");
+	}
+
+	public static int getGbsettingsAdsSplashFrequency() {
+		return integer(0, "gbsettings", "ads", "splash", "frequency");
+	}
+
+	public static String getGbsettingsAdsSplashNetwork() {
+		return string("", "gbsettings", "ads", "splash", "network");
+	}
+
+	public static String getGbsettingsAdsSplashPlacement() {
+		return string("", "gbsettings", "ads", "splash", "placement");
+	}
+
 	public static String getGbsettingsArticlehtmltemplate() {
 		return string("", "gbsettings", "articlehtmltemplate");
 	}
@@ -2198,6 +2230,14 @@ public class Settings {
 		return bool(false, "gbsettings", "sections", sectionId, "openexternal");
 	}
 
+	public static int getGbsettingsSectionsOverlayColor(String sectionId) {
+		return color(0, "gbsettings", "sections", sectionId, "overlay", "color");
+	}
+
+	public static float getGbsettingsSectionsOverlayOpacity(String sectionId) {
+		return decimal(0f, "gbsettings", "sections", sectionId, "overlay", "opacity");
+	}
+
 	public static int getGbsettingsSectionsPagercolor(String sectionId) {
 		return color(0, "gbsettings", "sections", sectionId, "pagercolor");
 	}
@@ -2566,6 +2606,14 @@ public class Settings {
 		return color(0, "gbsettings", "sections", sectionId, templateToken, "backgroundcolor");
 	}
 
+	public static int getGbsettingsSectionsTemplatetokenBandbackgroundcolor(String sectionId, String templateToken) {
+		return color(0, "gbsettings", "sections", sectionId, templateToken, "bandbackgroundcolor");
+	}
+
+	public static float getGbsettingsSectionsTemplatetokenBandbackgroundopacity(String sectionId, String templateToken) {
+		return decimal(0f, "gbsettings", "sections", sectionId, templateToken, "bandbackgroundopacity");
+	}
+
 	public static int getGbsettingsSectionsTemplatetokenBordercolor(String sectionId, String templateToken, int defaultColor) {
 		return color(defaultColor, "gbsettings", "sections", sectionId, templateToken, "bordercolor");
 	}
@@ -2672,6 +2720,10 @@ public class Settings {
 
 	public static String getGbsettingsSectionsTemplatetokenSubtitlefontUrl(String sectionId, String templateToken) {
 		return string("", "gbsettings", "sections", sectionId, templateToken, "subtitlefont", "url");
+	}
+
+	public static int getGbsettingsSectionsTemplatetokenTitlefontColor(String sectionId, String templateToken) {
+		return color(0, "gbsettings", "sections", sectionId, templateToken, "titlefont", "color");
 	}
 
 	public static int getGbsettingsSectionsTemplatetokenTitlefontSize(String sectionId, String templateToken) {

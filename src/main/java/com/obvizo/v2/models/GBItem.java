@@ -10,6 +10,7 @@ import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.utils.Utils;
+import com.sophiasoftdev.chapelledesvainqueurs.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,6 +69,7 @@ public abstract class GBItem implements Parcelable {
 	protected final JSONObject mJson;
 
 	protected String mId;
+	private Uri mAppURI;
 	protected String mType;
 	protected String mTitle;
 	protected String mSummary;
@@ -329,9 +331,20 @@ public abstract class GBItem implements Parcelable {
 	}
 
 	/**
-	 * @return the App Indexing uri of the item (android-app://package/scheme/host/path), from its url
+	 * Makes the App Indexing uri of the item the app's own deep link: android-app://package/scheme/sectionId/itemId
+	 */
+	public void setAppURI(String sectionId) {
+		String scheme = GBApplication.getAppResources().getString(R.string.deep_link_custom_scheme).replace("://", "");
+		mAppURI = Uri.parse("android-app://" + GBApplication.getAppContext().getPackageName() + "/" + scheme + "/" + sectionId + "/" + mId);
+	}
+
+	/**
+	 * @return the App Indexing uri of the item (android-app://package/scheme/host/path), from setAppURI or else its url
 	 */
 	public Uri getAppURI() {
+		if (mAppURI != null) {
+			return mAppURI;
+		}
 		Uri web = Uri.parse(mUrl);
 		String path = web.getPath() == null ? "" : web.getPath();
 		return Uri.parse("android-app://" + GBApplication.getAppContext().getPackageName() + "/" + web.getScheme() + "/" + web.getHost() + path);

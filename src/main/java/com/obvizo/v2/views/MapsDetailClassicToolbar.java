@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -68,10 +69,6 @@ public class MapsDetailClassicToolbar extends AbstractToolbar {
 				break;
 			}
 		}
-
-		// Square buttons, as high as the navbar's buttons
-		int buttonSize = getResources().getDimensionPixelSize(R.dimen.navbar_button_height);
-		itemsContainer.setLayoutParams(new LayoutParams(buttonSize * itemsList.size(), ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private void addItem(Context context, String sectionId, int index, CommonToolbarListener listener, CommonToolbarItem.ItemType type) {
@@ -79,6 +76,13 @@ public class MapsDetailClassicToolbar extends AbstractToolbar {
 		Bitmap icon = DataManager.instance().getSettingsBitmap(iconUrl);
 		ClassicToolbarItem item = new ClassicToolbarItem(context);
 		item.initUI(sectionId, context, icon, listener, type);
+		// Square buttons, as high as the navbar's buttons
+		int buttonSize = getResources().getDimensionPixelSize(R.dimen.navbar_button_height);
+		item.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, ViewGroup.LayoutParams.MATCH_PARENT));
+		// The comment button shows once the detail tells the comments of its item (showCommentButton)
+		if (type == CommonToolbarItem.ItemType.COMMENT) {
+			item.setVisibility(View.GONE);
+		}
 		itemsList.add(item);
 		itemsContainer.addView(item);
 	}

@@ -806,8 +806,8 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
 					if ((mSimpleMulticatListFragment.getmItemsList() != null &&
 							mSimpleMulticatListFragment.getmItemsList().size() != 0)
 						|| (fragment instanceof SimpleNavbarListFragment &&
-							((SimpleNavbarListFragment<?>) fragment).getmItemsList() != null &&
-							((SimpleNavbarListFragment<?>) fragment).getmItemsList().size() != 0)) {
+							((SimpleNavbarListFragment) fragment).getmItemsList() != null &&
+							((SimpleNavbarListFragment) fragment).getmItemsList().size() != 0)) {
 						setViewMargin(fragment.mNavbar, 0);
 						GBLog.d(TAG, "mNavbar CACHEE / " + fragment.mNavbar.getBottom());
 					}

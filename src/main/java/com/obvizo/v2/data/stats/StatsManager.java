@@ -683,6 +683,10 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 		return isTracking;
 	}
 
+	public long getTimeInBackground(){
+		return mTimeInBackground;
+	}
+
 	@Override
 	public void onLocationFailed(String errorMsg) {
 		GBLog.important(TAG, "not located : time out");

@@ -237,7 +237,9 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 			mDescriptionWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 		} else {
 			descriptionTitle.setVisibility(View.GONE);
+			v.findViewById(R.id.event_description_text).setVisibility(View.GONE);
 		}
+		v.findViewById(R.id.event_website).setVisibility(View.GONE);
 
 		final boolean hasCoordinates = hasCoordinates();
 		if (hasCoordinates) {
