@@ -96,6 +96,8 @@ public class BackendStandIn {
 		route("/apiv3/postComment/", this::postComment);
 		route("/apiv3/getPlugin/", this::plugin);
 		route("/userapi/user/", new UserApiStandIn(mDataDir));
+		UploadApiStandIn.register(this);
+		AdsAndStatsStandIn.register(this);
 	}
 
 	public void route(String prefix, Route route) {
