@@ -15,6 +15,7 @@
  *                                    "commentsCount" from here when its data lacks them
  *   files/<path>                     any other file (images, fonts, html, geojson), served at /<path>
  *   plugins/<sectionId>/...          plugin files, served as one zip at /apiv3/getPlugin/<sectionId>/
+ *   custom/<sectionId>.html          the page of a custom section, served at /apiv3/getCustomSection/<sectionId>/
  * In every served text file, {{BASE_URL}} is replaced with this server's base URL.
  *
  * Usage: java com.obvizo.v2.backend.BackendStandIn <data folder> [port]
@@ -95,6 +96,7 @@ public class BackendStandIn {
 		route("/apiv3/getComments/", this::comments);
 		route("/apiv3/postComment/", this::postComment);
 		route("/apiv3/getPlugin/", this::plugin);
+		route("/apiv3/getCustomSection/", this::customSection);
 		route("/userapi/user/", new UserApiStandIn(mDataDir));
 		UploadApiStandIn.register(this);
 		AdsAndStatsStandIn.register(this);
@@ -308,6 +310,18 @@ public class BackendStandIn {
 		}
 	}
 
+	/** /apiv3/getCustomSection/<sectionId>/ : the page of a custom section, custom/<sectionId>.html. */
+	private void customSection(Request r) throws IOException {
+		List<String> seg = r.segments();
+		File f = seg.isEmpty() || seg.get(0).contains("..") ? null : new File(mDataDir, "custom/" + seg.get(0) + ".html");
+		if (f == null || !f.isFile()) {
+			r.sendJson(404, fail("no page for " + seg));
+			return;
+		}
+		r.setHeader("Last-Modified", httpDate(f.lastModified()));
+		r.send(200, contentType(f.getName()), r.fileBytes(f));
+	}
+
 	/** Any other path: files/<path>. */
 	private void staticFile(Request r) throws IOException {
 		String path = r.path();
@@ -452,11 +466,20 @@ public class BackendStandIn {
 		return false;
 	}
 
-	/** Sorts by distance when geoloc is "lat,lng" and items have latitude/longitude, else by the field the sort names. */
+	/**
+	 * Sorts by distance when geoloc is "lat,lng" and items have latitude/longitude (and the sort, if any, is "nearby"),
+	 * else by the field the sort names. With a geoloc, items get their "distance" in km.
+	 */
 	static List<JsonNode> sortItems(List<JsonNode> items, String sort, String geoloc) {
 		List<JsonNode> out = new ArrayList<JsonNode>(items);
 		final double[] here = parseLatLng(geoloc);
-		if (here != null) {
+		for (int i = 0; here != null && i < out.size(); i++) {
+			JsonNode n = out.get(i);
+			if (n.isObject() && n.has("latitude") && n.has("longitude") && !n.has("distance")) {
+				out.set(i, ((ObjectNode) n).deepCopy().put("distance", distance(here, n)));
+			}
+		}
+		if (here != null && (sort == null || sort.length() == 0 || "nearby".equals(sort))) {
 			Collections.sort(out, new Comparator<JsonNode>() {
 				@Override
 				public int compare(JsonNode a, JsonNode b) {

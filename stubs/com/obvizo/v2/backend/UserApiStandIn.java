@@ -29,7 +29,9 @@
  *   {"stat":"ok","url":"<photo url>"}                      updatePhoto (the photo is then served by the stand-in)
  *   {"stat":"ok"}                                          logout, deleteUser, forgot
  *   {"stat":"ko","error":{"jsonCode","defaultMessage","hiddenMessage"}} with HTTP 400 (missing or malformed field),
- *   401 (wrong password), 404 (unknown account), 409 (e-mail already used)
+ *   403 (wrong password), 404 (unknown account), 409 (e-mail already used)
+ *   (not 401: the JVM's HttpURLConnection, on which the app runs under Robolectric, answers a 401 to a streamed POST,
+ *   as GBNetworkManager sends them, with an HttpRetryException and no error body; Android's gives the body)
  *
  * Accounts: userapi/accounts.json in the data folder, a JSON array of records, read at each request and written
  * at each change (a test may write it first):
@@ -200,7 +202,7 @@ public class UserApiStandIn implements BackendStandIn.Route {
 			return error(404, "USERAPI_UNKNOWN_LOGIN", "This account does not exist", "unknown login " + login);
 		}
 		if (!account.has("password") || !credentials[1].equals(account.path("password").asText())) {
-			return error(401, "USERAPI_WRONG_PASSWORD", "Wrong password", "wrong password for " + login);
+			return error(403, "USERAPI_WRONG_PASSWORD", "Wrong password", "wrong password for " + login);
 		}
 		mergeAttribs((ObjectNode) account.with("attribs"), parseObject(params.get("attribs")));
 		connect(account);
@@ -311,7 +313,7 @@ public class UserApiStandIn implements BackendStandIn.Route {
 			return error(400, "USERAPI_MISSING_FIELD", "Please enter a new password", "empty newPassword");
 		}
 		if (account.has("password") && !account.path("password").asText().equals(params.get("oldPassword"))) {
-			return error(401, "USERAPI_WRONG_PASSWORD", "Wrong password", "old password does not match");
+			return error(403, "USERAPI_WRONG_PASSWORD", "Wrong password", "old password does not match");
 		}
 		account.put("password", newPassword);
 		writeAccounts(accounts);

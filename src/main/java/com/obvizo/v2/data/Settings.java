@@ -779,7 +779,7 @@ public class Settings {
 	}
 
 	public static String getGbsettingsRootHeaderBackgroundimageImageurl() {
-		return string("", "gbsettings", "root", "header", "backgroundimage", "imageurl");
+		return string(null, "gbsettings", "root", "header", "backgroundimage", "imageurl");
 	}
 
 	public static String getGbsettingsRootHeaderTitle() {
@@ -815,11 +815,11 @@ public class Settings {
 	}
 
 	public static String getGbsettingsRootHeaderTitleimageImageurl() {
-		return string("", "gbsettings", "root", "header", "titleimage", "imageurl");
+		return string(null, "gbsettings", "root", "header", "titleimage", "imageurl");
 	}
 
 	public static int getGbsettingsRootHomemenunbitems() {
-		return integer(0, "gbsettings", "root", "homemenunbitems");
+		return integer(-1, "gbsettings", "root", "homemenunbitems");
 	}
 
 	public static int getGbsettingsRootLargetypoSectionparamsColor(int index) {
@@ -843,11 +843,11 @@ public class Settings {
 	}
 
 	public static String getGbsettingsRootLittlemenuBackgroundimageImageUrl() {
-		return string("", "gbsettings", "root", "littlemenu", "backgroundimage", "image", "url");
+		return string(null, "gbsettings", "root", "littlemenu", "backgroundimage", "image", "url");
 	}
 
 	public static int getGbsettingsRootLittlemenuCellheight() {
-		return integer(0, "gbsettings", "root", "littlemenu", "cellheight");
+		return integer(-1, "gbsettings", "root", "littlemenu", "cellheight");
 	}
 
 	public static boolean getGbsettingsRootLittlemenuNoshadow() {
@@ -867,7 +867,7 @@ public class Settings {
 	}
 
 	public static int getGbsettingsRootLittlemenuWidth() {
-		return integer(0, "gbsettings", "root", "littlemenu", "width");
+		return integer(-1, "gbsettings", "root", "littlemenu", "width");
 	}
 
 	public static int getGbsettingsRootMenuBackgroundcolor() {
@@ -875,11 +875,11 @@ public class Settings {
 	}
 
 	public static String getGbsettingsRootMenuBackgroundimageImageUrl() {
-		return string("", "gbsettings", "root", "menu", "backgroundimage", "image", "url");
+		return string(null, "gbsettings", "root", "menu", "backgroundimage", "image", "url");
 	}
 
 	public static int getGbsettingsRootMenuCellheight() {
-		return integer(0, "gbsettings", "root", "menu", "cellheight");
+		return integer(-1, "gbsettings", "root", "menu", "cellheight");
 	}
 
 	public static boolean getGbsettingsRootMenuIscentered() {
@@ -907,7 +907,7 @@ public class Settings {
 	}
 
 	public static int getGbsettingsRootMenuWidth() {
-		return integer(0, "gbsettings", "root", "menu", "width");
+		return integer(-1, "gbsettings", "root", "menu", "width");
 	}
 
 	public static int getGbsettingsRootOtherBackgroundColorIfAny() {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.lannero.android.publisher.http.LanneRoHttpRequest;
 import com.lannero.android.publisher.mraid.JavaScriptHandler;
 import com.lannero.android.publisher.utils.LanneRoGetGAID;
+import com.obvizo.v2.GBApplication;
 
 /**
  * An LanneRoMobWall will display an MobWall
@@ -175,7 +176,7 @@ import com.lannero.android.publisher.utils.LanneRoGetGAID;
 
 		LanneRoHttpRequest request = new LanneRoHttpRequest();
 		mURL = request.getUrl(mContext, mPoolID, this);
-		mWebView.loadUrl(mURL);
+		mWebView.loadUrl(GBApplication.getBackendUrl(mURL));
 	}
 
 	/**
