@@ -1,0 +1,100 @@
+package com.obvizo.v2.social;
+
+import static com.obvizo.v2.social.SocialSupport.clickRow;
+import static com.obvizo.v2.social.SocialSupport.currentPage;
+import static com.obvizo.v2.social.SocialSupport.next;
+import static com.obvizo.v2.social.SocialSupport.openSection;
+import static com.obvizo.v2.social.SocialSupport.rowOf;
+import static com.obvizo.v2.social.SocialSupport.settings;
+import static com.obvizo.v2.social.SocialSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.obvizo.v2.TestBackend;
+import com.obvizo.v2.activities.SwipeActivity;
+import com.obvizo.v2.activities.TweetDetailActivity;
+import com.obvizo.v2.data.Settings;
+import com.sophiasoftdev.chapelledesvainqueurs.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Twitter and Facebook sections: the feeds that the backend gathers from the networks, shown by the app. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SocialSectionsTest {
+
+	private TestBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		Settings.loadFromAssets();
+		backend = TestBackend.start();
+		JSONArray tweets = new JSONArray();
+		for (int i = 0; i < 3; i++) {
+			tweets.put(new JSONObject().put("id", "t" + i).put("type", "tweet").put("author", "Chapelle").put("authorAccount", "@chapelle")
+					.put("content", "Tweet " + i + " http://example.org").put("date", "2016-03-01T12:30:00+0100"));
+		}
+		backend.file("sections/twitter.json", new JSONObject().put("items", tweets).put("infos", new JSONObject().put("type", "twitter")
+				.put("screenName", "chapelle").put("fullName", "The chapel").put("bio", "News of the chapel")
+				.put("tweetsCount", 3).put("followersCount", 40).put("followingCount", 2)).toString());
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** Clicks the second tweet of the section and checks that the detail opens on it. */
+	private void opensTheSecondTweet(SwipeActivity section) throws Exception {
+		clickRow(section, "Tweet 1 http://example.org");
+		TweetDetailActivity detail = next(section, TweetDetailActivity.class);
+		TextView content = (TextView) currentPage(detail).findViewById(R.id.tweet_content);
+		assertEquals("Tweet 1 http://example.org", content.getText().toString());
+		assertEquals("@chapelle", ((TextView) currentPage(detail).findViewById(R.id.tweet_author_account)).getText().toString());
+	}
+
+	@Test
+	public void twitterClassicListOpensATweet() throws Exception {
+		opensTheSecondTweet(openSection("twitter").get());
+	}
+
+	@Test
+	public void twitterPhotoListShowsTheAccountAndOpensATweet() throws Exception {
+		settings(g -> g.getJSONObject("sections").getJSONObject("twitter").put("template", "TWITTER_LIST_BANNER"));
+		SwipeActivity section = openSection("twitter").get();
+		TestBackend.waitFor(() -> shows(section, "News of the chapel"));
+		opensTheSecondTweet(section);
+	}
+
+	@Test
+	public void twitterBannerListShowsTheAccountAndOpensATweet() throws Exception {
+		settings(g -> g.getJSONObject("sections").getJSONObject("twitter").put("template", "TWITTER_LIST_PROFILE"));
+		SwipeActivity section = openSection("twitter").get();
+		TestBackend.waitFor(() -> shows(section, "The chapel") && shows(section, "40"));
+		opensTheSecondTweet(section);
+	}
+
+	@Test
+	public void facebookPageShowsItsInfosAndStatuses() throws Exception {
+		JSONArray statuses = new JSONArray();
+		for (int i = 0; i < 2; i++) {
+			statuses.put(new JSONObject().put("id", "s" + i).put("type", "status").put("author", "The chapel")
+					.put("content", "Status " + i).put("date", "2016-03-01T12:30:00+0100"));
+		}
+		backend.file("sections/facebook.json", new JSONObject().put("items", statuses).put("infos", new JSONObject().put("type", "facebook")
+				.put("title", "The chapel").put("content", "facebook.com/chapel").put("likesCount", 12)).toString());
+		SwipeActivity section = openSection("facebook").get();
+		TestBackend.waitFor(() -> rowOf(section, "Status 1") >= 0);
+		assertEquals(rowOf(section, "facebook.com/chapel"), rowOf(section, "12"));
+		assertTrue(rowOf(section, "facebook.com/chapel") < rowOf(section, "Status 0"));
+	}
+}
