@@ -24,7 +24,9 @@ public class GBApplication extends Application {
 		"https://api.wmaker.net",
 		"http://api.wmaker.net",
 		"https://api.stats.example",
-		"https://api.adnetwork.example"
+		"https://api.adnetwork.example",
+		"https://a.tiles.mapbox.com",
+		"http://a.tiles.mapbox.com"
 	};
 
 	private static Context sAppContext;

@@ -2387,7 +2387,7 @@ public class Settings {
 	}
 
 	public static String getGbsettingsSectionsSearchbarPlaceholder(String sectionId) {
-		return string("", "gbsettings", "sections", sectionId, "searchbar", "placeholder");
+		return string(null, "gbsettings", "sections", sectionId, "searchbar", "placeholder");
 	}
 
 	public static int getGbsettingsSectionsSearchbarSearchlistbackgroundcolor(String sectionId) {

@@ -69,7 +69,10 @@ public class MapboxGBView extends MapView {
 	 * @param subsectionIndex the subsection they belong to, -1 when none
 	 */
 	public void refreshMapPoints(List<GBMaps> places, int subsectionIndex) {
-		removeMarkers(mMarkers);
+		// the SDK's removeMarkers fails before any marker was added
+		if (!mMarkers.isEmpty()) {
+			removeMarkers(mMarkers);
+		}
 		mMarkers = new ArrayList<Marker>();
 		mPlaces = places == null ? new ArrayList<GBMaps>() : new ArrayList<GBMaps>(places);
 		mSubsectionIndex = subsectionIndex;
