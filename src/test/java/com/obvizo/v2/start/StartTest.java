@@ -316,6 +316,7 @@ public class StartTest {
 	// MARK: - Support
 
 	private FragmentActivity lastAd;
+	private static long sSettingsTime;
 
 	private static JSONObject settings(String rootType) throws Exception {
 		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("settings.json");
@@ -332,6 +333,9 @@ public class StartTest {
 	/** Starts the app from its splash screen with these settings served, and builds the root activity it opens */
 	private Activity start(JSONObject settings, Class<? extends Activity> expected) throws Exception {
 		backend.file("settings.json", settings.toString());
+		// newer than the settings the app kept from an earlier start (the timestamp counts in seconds)
+		sSettingsTime = Math.max(System.currentTimeMillis(), sSettingsTime + 2000);
+		new java.io.File(backend.dir, "settings.json").setLastModified(sSettingsTime);
 		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
 		final Intent[] started = new Intent[1];
 		TestBackend.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
