@@ -5,15 +5,12 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
 
 	private static final List<String> sCalls = new ArrayList<String>();
-	private static final List<Map<String, String>> sEventParameters = new ArrayList<Map<String, String>>();
-
 	private FlurryAgent() {
 	}
 
@@ -27,10 +24,6 @@ public final class FlurryAgent {
 	}
 
 	/** The parameters of each logEvent call, in order (not in the real SDK). */
-	public static synchronized List<Map<String, String>> getRecordedEventParameters() {
-		return Collections.unmodifiableList(new ArrayList<Map<String, String>>(sEventParameters));
-	}
-
 	public static void setReportLocation(boolean reportLocation) {
 		record("setReportLocation(" + reportLocation + ")");
 	}
@@ -64,9 +57,6 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters) {
-		synchronized (FlurryAgent.class) {
-			record("logEvent(" + eventId + ")");
-			sEventParameters.add(parameters != null ? new HashMap<String, String>(parameters) : null);
-		}
+		record("logEvent(" + eventId + ")");
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google's App Indexing entry point (play-services-appindexing is not served here). API is a real
 // Api of the served play-services-base, so the served GoogleApiClient.Builder takes it: its client stands for the
-// indexing service (a host) and connects at once. AppIndexApi records the views reported, sends nothing.
+// indexing service (a host) and connects at once. AppIndexApi answers each view at once, sends nothing.
 package com.google.android.gms.appindexing;
 
 import android.app.Activity;
@@ -24,8 +24,6 @@ import com.google.android.gms.common.internal.zzp;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -109,34 +107,22 @@ public final class AppIndex {
 
 	public static final Api<Api.ApiOptions.NoOptions> API = new Api<Api.ApiOptions.NoOptions>("AppIndex.API", CLIENT_BUILDER, CLIENT_KEY);
 
-	private static final List<String> sRecordedCalls = new ArrayList<String>();
-
 	public static final AppIndexApi AppIndexApi = new AppIndexApi() {
 		@Override
 		public PendingResult<Status> view(GoogleApiClient apiClient, Activity activity, Uri appIndexingUrl, String title, Uri webUrl, List<?> outLinks) {
-			return record("view " + appIndexingUrl + " \"" + title + "\" " + webUrl);
+			return done();
 		}
 
 		@Override
 		public PendingResult<Status> viewEnd(GoogleApiClient apiClient, Activity activity, Uri appIndexingUrl) {
-			return record("viewEnd " + appIndexingUrl);
+			return done();
 		}
 	};
 
 	private AppIndex() {
 	}
 
-	private static PendingResult<Status> record(String call) {
-		synchronized (sRecordedCalls) {
-			sRecordedCalls.add(call);
-		}
+	private static PendingResult<Status> done() {
 		return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
-	}
-
-	/** The views reported so far: "view APP_URI \"TITLE\" WEB_URL" and "viewEnd APP_URI" (not in the real SDK). */
-	public static List<String> getRecordedCalls() {
-		synchronized (sRecordedCalls) {
-			return Collections.unmodifiableList(new ArrayList<String>(sRecordedCalls));
-		}
 	}
 }
