@@ -63,7 +63,7 @@ public class BookmarksTest extends SectionTestBase {
 
 		// Edit, then its delete button
 		tap(withText(page.findViewById(R.id.navbar), CommonNavbarButton.class, Languages.getEdit()));
-		views(list, BookmarkListClassicCell.class).get(0).findViewById(R.id.bookmark_delete_button).performClick();
+		touch(views(list, BookmarkListClassicCell.class).get(0).findViewById(R.id.bookmark_delete_button));
 		ShadowLooper.idleMainLooper();
 		assertFalse(DataManager.instance().isFavorite(articles.get(1)));
 		assertEquals(0, list.getAdapter().getCount());

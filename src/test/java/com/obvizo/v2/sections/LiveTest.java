@@ -62,10 +62,10 @@ public class LiveTest extends SectionTestBase {
 		ImageButton play = (ImageButton) live.getView().findViewById(R.id.live_player_play_button);
 		assertEquals("Live radio", ((TextView) live.getView().findViewById(R.id.live_title)).getText().toString());
 
-		play.performClick();
+		touch(play);
 		waitPlaying(true);
 		assertTrue(play.isSelected());
-		play.performClick();
+		touch(play);
 		waitPlaying(false);
 		assertFalse(play.isSelected());
 	}
@@ -100,7 +100,7 @@ public class LiveTest extends SectionTestBase {
 		// Only the song on air has a player
 		for (ImageButton play : views(pager, ImageButton.class)) {
 			if (play.getId() == R.id.live_player_play_button && play.getVisibility() == View.VISIBLE) {
-				play.performClick();
+				touch(play);
 			}
 		}
 		waitPlaying(true);
