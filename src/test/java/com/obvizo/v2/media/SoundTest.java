@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -97,6 +98,11 @@ public class SoundTest {
 		Activity track = tapAndFollow(root, waitForText(root, "Track 2"));
 		assertEquals(SoundCloudDetailActivity.class, track.getClass());
 		assertEquals("Track 2", ((TextView) currentPage(track).getView().findViewById(R.id.sound_title)).getText().toString());
+		// its page is on screen above the player, and a swipe shows the track beside it
+		assertTrue(currentPage(track).getView().findViewById(R.id.sound_title).getGlobalVisibleRect(new Rect()));
+		drag(pagerOf(track), pagerOf(track).getWidth() * 0.8f, 0);
+		assertEquals("Track 1", ((TextView) currentPage(track).getView().findViewById(R.id.sound_title)).getText().toString());
+		drag(pagerOf(track), -pagerOf(track).getWidth() * 0.8f, 0);
 		// its player plays the track
 		tap(track.findViewById(R.id.souncloud_player).findViewById(R.id.player_play_btn));
 		assertTrue(SoundManager.instance().isLoading());
