@@ -2,6 +2,7 @@ package com.obvizo.v2.social;
 
 import static com.obvizo.v2.social.SocialSupport.clickRow;
 import static com.obvizo.v2.social.SocialSupport.currentPage;
+import static com.obvizo.v2.social.SocialSupport.find;
 import static com.obvizo.v2.social.SocialSupport.next;
 import static com.obvizo.v2.social.SocialSupport.openSection;
 import static com.obvizo.v2.social.SocialSupport.rowOf;
@@ -10,6 +11,7 @@ import static com.obvizo.v2.social.SocialSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.obvizo.v2.TestBackend;
@@ -85,7 +87,8 @@ public class SocialSectionsTest {
 
 	@Test
 	public void facebookPageShowsItsInfosAndStatuses() throws Exception {
-		JSONArray statuses = new JSONArray();
+		JSONArray statuses = new JSONArray().put(new JSONObject().put("id", "l0").put("type", "link").put("author", "The chapel")
+				.put("content", "Read this").put("title", "A page").put("link", "http://example.org").put("date", "2016-03-01T12:30:00+0100"));
 		for (int i = 0; i < 2; i++) {
 			statuses.put(new JSONObject().put("id", "s" + i).put("type", "status").put("author", "The chapel")
 					.put("content", "Status " + i).put("date", "2016-03-01T12:30:00+0100"));
@@ -96,5 +99,9 @@ public class SocialSectionsTest {
 		TestBackend.waitFor(() -> rowOf(section, "Status 1") >= 0);
 		assertEquals(rowOf(section, "facebook.com/chapel"), rowOf(section, "12"));
 		assertTrue(rowOf(section, "facebook.com/chapel") < rowOf(section, "Status 0"));
+		// a shared link's text starts below the lines of its header
+		View text = find(section, "Read this");
+		View header = ((View) text.getParent().getParent()).findViewById(R.id.facebook_link_ago);
+		assertTrue(text.getTop() + ((View) text.getParent()).getTop() >= header.getBottom() + ((View) header.getParent()).getTop());
 	}
 }
