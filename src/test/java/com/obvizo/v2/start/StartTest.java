@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -339,6 +341,9 @@ public class StartTest {
 		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
 		final Intent[] started = new Intent[1];
 		TestBackend.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		// it showed its image, and its bar how far the loading went
+		assertTrue(((ImageView) splash.findViewById(R.id.splashcreen_image)).getDrawable() != null);
+		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progress)).getProgress());
 		assertEquals(settings.getJSONObject("gbsettings").getJSONObject("root").getString("type"), Settings.getGbsettingsRootType().name());
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		Activity root = Robolectric.buildActivity(expected, started[0]).setup().get();
