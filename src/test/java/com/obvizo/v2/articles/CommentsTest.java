@@ -13,6 +13,7 @@ import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.activities.CommentListActivity;
 import com.obvizo.v2.activities.CommentPostActivity;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.sections.SectionTestBase;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -79,6 +80,7 @@ public class CommentsTest {
 	public void readAndPostComments() throws Exception {
 		CommentListActivity comments = openComments();
 		assertTrue(Screens.texts(comments).toString(), Screens.texts(comments).indexOf("Second comment") < Screens.texts(comments).indexOf("First comment"));
+		SectionTestBase.assertDrawn(comments.findViewById(R.id.comments_list));
 
 		Screens.tap(comments, comments.findViewById(R.id.comments_postbar));
 		CommentPostActivity post = Screens.follow(comments);

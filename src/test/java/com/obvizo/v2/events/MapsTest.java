@@ -19,6 +19,7 @@ import com.obvizo.v2.fragments.map.MapListFragment;
 import com.obvizo.v2.fragments.map.MapsDetailFragment;
 import com.obvizo.v2.fragments.map.MapsListClassic;
 import com.obvizo.v2.fragments.map.MapsListGrid;
+import com.obvizo.v2.sections.SectionTestBase;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
 
 import org.json.JSONObject;
@@ -74,6 +75,7 @@ public class MapsTest {
 	private static String title(MapsDetailClassicActivity detail) {
 		Fragment page = Sections.currentPage(detail);
 		assertTrue(page instanceof MapsDetailFragment);
+		SectionTestBase.assertDrawn(page.getView());
 		return ((TextView) page.getView().findViewById(R.id.event_title)).getText().toString();
 	}
 

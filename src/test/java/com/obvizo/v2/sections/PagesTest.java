@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.obvizo.v2.TestBackend;
@@ -26,6 +28,7 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.views.cells.ContactBaseCell;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +68,12 @@ public class PagesTest extends SectionTestBase {
 		deviceHandles(Intent.ACTION_DIAL, "tel");
 		deviceHandles(Intent.ACTION_SEND, "plain/text");
 		deviceHandles(Intent.ACTION_VIEW, "geo");
+		// the buttons' titles are drawn in both of the section's styles
+		changeSection("contact", new JSONObject().put("template", "CONTACT_LIST_BUTTON"));
+		assertDrawn(shown(open("contact")).getView());
+		changeSection("contact", new JSONObject());
 		SwipeActivity root = open("contact");
+		assertDrawn(shown(root).getView());
 		List<ContactBaseCell> buttons = views(shown(root).getView(), ContactBaseCell.class);
 		assertEquals(4, buttons.size());
 
@@ -100,6 +108,12 @@ public class PagesTest extends SectionTestBase {
 		Intent section = shadowOf(root).getNextStartedActivity();
 		assertEquals(HomeRootActivity.class.getName(), section.getComponent().getClassName());
 		assertEquals("contact", section.getStringExtra("sectionId"));
+
+		// with its title on a banner, the title is drawn there
+		changeSection("about", new JSONObject().put("template", "ABOUT_LIST_BANNER_TITLE"));
+		View banner = shown(open("about")).getView();
+		assertEquals(2, views(banner, TextView.class).stream().filter(t -> t.getText().toString().equals("About us")).count()); // navbar, banner
+		assertDrawn(banner);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -181,6 +182,15 @@ public abstract class SectionTestBase {
 			}
 		}
 		throw new AssertionError(v + " does not listen to clicks");
+	}
+
+	/** Each text shown under root is drawn: in a colour that can be seen, at a size */
+	public static void assertDrawn(View root) {
+		for (TextView t : views(root, TextView.class)) {
+			if (t.isShown() && t.getText().toString().trim().length() > 0 && (Color.alpha(t.getCurrentTextColor()) == 0 || t.getTextSize() == 0)) {
+				throw new AssertionError("\"" + t.getText() + "\" is not drawn");
+			}
+		}
 	}
 
 	/** A finger down and up on the middle of the view, where it is on screen once the screen's frames settled it */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -84,9 +85,10 @@ final class SocialSupport {
 		return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
 	}
 
-	/** The shown view with that text. */
+	/** The shown view with that text, drawn in a colour that can be seen and at a size. */
 	static View find(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text(text).and(View::isShown));
+		return find(a.getWindow().getDecorView(), text(text).and(View::isShown)
+				.and(v -> Color.alpha(((TextView) v).getCurrentTextColor()) > 0 && ((TextView) v).getTextSize() > 0));
 	}
 
 	static <T extends View> T find(View v, Class<T> c) {

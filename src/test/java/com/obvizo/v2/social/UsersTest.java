@@ -7,8 +7,10 @@ import static com.obvizo.v2.social.SocialSupport.next;
 import static com.obvizo.v2.social.SocialSupport.openSection;
 import static com.obvizo.v2.social.SocialSupport.settings;
 import static com.obvizo.v2.social.SocialSupport.shown;
+import static com.obvizo.v2.social.SocialSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,7 +62,7 @@ public class UsersTest {
 		for (int i = 0; i < 3; i++) {
 			// from south to north: Anne, Bruno, Chloe
 			users.put(new JSONObject().put("id", "u" + i).put("type", "user").put("latitude", 48.0 + i).put("longitude", 2.0)
-					.put("attribs", new JSONObject().put("displayName", names[i]).put("description", about[i])));
+					.put("attribs", new JSONObject().put("displayName", names[i]).put("description", about[i]).put("location", "Town of " + names[i])));
 		}
 		backend.file("sections/users.json", new JSONObject().put("items", users).toString());
 	}
@@ -107,6 +109,8 @@ public class UsersTest {
 		View page = currentPage(detail);
 		assertEquals(name, ((TextView) page.findViewById(R.id.profile_name)).getText().toString());
 		assertEquals(about, ((TextView) page.findViewById(R.id.profile_description)).getText().toString());
+		// the profile's fields, each with its label
+		assertTrue(shows(detail, "Town") && shows(detail, "Town of " + name));
 	}
 
 	@Test
