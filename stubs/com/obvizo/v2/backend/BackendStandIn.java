@@ -99,6 +99,7 @@ public class BackendStandIn {
 		route("/apiv3/getCustomSection/", this::customSection);
 		route("/userapi/user/", new UserApiStandIn(mDataDir));
 		UploadApiStandIn.register(this);
+		SocialSignInStandIn.register(this);
 		AdsAndStatsStandIn.register(this);
 	}
 

@@ -26,7 +26,9 @@ public class GBApplication extends Application {
 		"https://api.stats.example",
 		"https://api.adnetwork.example",
 		"https://a.tiles.mapbox.com",
-		"http://a.tiles.mapbox.com"
+		"http://a.tiles.mapbox.com",
+		"https://api.twitter.com",
+		"https://graph.facebook.com"
 	};
 
 	private static Context sAppContext;

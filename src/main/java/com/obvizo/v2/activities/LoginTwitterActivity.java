@@ -45,7 +45,11 @@ public class LoginTwitterActivity extends Activity {
         mReqToken = mTwitterSharer.getTwitterRequestToken();
         
         mService = new ServiceBuilder()
-                .provider(TwitterApi.class)
+                .provider(new TwitterApi() {
+                    @Override public String getRequestTokenEndpoint() { return GBApplication.getBackendUrl(super.getRequestTokenEndpoint()); }
+                    @Override public String getAccessTokenEndpoint() { return GBApplication.getBackendUrl(super.getAccessTokenEndpoint()); }
+                    @Override public String getAuthorizationUrl(Token t) { return GBApplication.getBackendUrl(super.getAuthorizationUrl(t)); }
+                })
                 .apiKey(mTwitterSharer.getTwitterConsumerKey())
                 .apiSecret(mTwitterSharer.getTwitterConsumerSecret())
                 .callback(mTwitterSharer.getCallbackUrlforTwitter())

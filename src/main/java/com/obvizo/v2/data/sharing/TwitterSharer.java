@@ -182,7 +182,7 @@ public class TwitterSharer
 			try
 			{
 
-				final String protectedResourceUrl = "https://api.twitter.com/1.1/account/verify_credentials.json";
+				final String protectedResourceUrl = GBApplication.getBackendUrl("https://api.twitter.com/1.1/account/verify_credentials.json");
 				final OAuthRequest request = new OAuthRequest(Verb.GET, protectedResourceUrl);
 
 				if (mTwitterService != null)
@@ -248,7 +248,7 @@ public class TwitterSharer
 			try
 			{
 
-				final String protectedResourceUrl = "https://api.twitter.com/1.1/account/verify_credentials.json";
+				final String protectedResourceUrl = GBApplication.getBackendUrl("https://api.twitter.com/1.1/account/verify_credentials.json");
 				final OAuthRequest request = new OAuthRequest(Verb.GET, protectedResourceUrl);
 
 				mTwitterService.signRequest(mAccessToken, request);
