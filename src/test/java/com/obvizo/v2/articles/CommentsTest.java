@@ -13,6 +13,8 @@ import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.activities.CommentListActivity;
 import com.obvizo.v2.activities.CommentPostActivity;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.stats.GBSocialUser;
+import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -23,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +96,32 @@ public class CommentsTest {
 
 		shadowOf(comments).receiveResult(post.getIntent(), Activity.RESULT_OK, shadowOf(post).getResultIntent());
 		Screens.waitForText(comments, "My comment");
+	}
+
+	@Test
+	public void commentAsTheTwitterUser() throws Exception {
+		backend.file("twitter/accounts.json", new JSONArray().put(new JSONObject().put("id", "42").put("screen_name", "marie_t")
+				.put("name", "Marie T.").put("profile_image_url", "{{BASE_URL}}/twitter/marie_normal.png")).toString());
+		Screens.settings().put("authentification", new JSONObject().put("comments", true));
+		CommentListActivity comments = openComments();
+		Screens.tap(comments, comments.findViewById(R.id.comments_postbar));
+		ActivityController<CommentPostActivity> controller = Robolectric.buildActivity(CommentPostActivity.class, shadowOf(comments).getNextStartedActivity()).setup();
+		CommentPostActivity post = controller.get();
+		assertTrue(post.findViewById(R.id.comments_loginview).isShown());
+		Screens.tap(post, post.findViewById(R.id.comments_login_twitter));
+		TestBackend.answerTwitter(Screens.follow(post), "marie_t");
+		TestBackend.waitFor(() -> StatsManager.getSocialUserWithServiceName(GBSocialUser.SERVICE_TYPE_TWITTER) != null);
+		controller.pause().resume();
+		assertFalse(post.findViewById(R.id.comments_loginview).isShown());
+
+		type(post, R.id.comments_post_username, "Marie");
+		type(post, R.id.comments_post_mail, "marie@example.org");
+		type(post, R.id.comments_post_body, "Signed comment");
+		Screens.tap(post, postButton(post));
+		Screens.waitFor(post, post::isFinishing);
+		JSONObject posted = new JSONArray(postedComments()).getJSONObject(0);
+		assertEquals("marie_t", posted.getString("author"));
+		assertEquals("42", posted.getString("socialUserId"));
 	}
 
 	@Test

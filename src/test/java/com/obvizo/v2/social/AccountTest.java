@@ -14,23 +14,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.LoginActivity;
 import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.activities.LoginOrSignupActivity;
+import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.ProfileListEditActivity;
 import com.obvizo.v2.activities.ProfileListSettingsClassicActivity;
 import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.sharing.FacebookSharer;
+import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.data.social.GBApiUserManager;
+import com.obvizo.v2.views.cells.SettingsListClassicCell;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
 
 import org.json.JSONArray;
@@ -39,10 +47,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,21 +176,121 @@ public class AccountTest {
 		assertFalse(GBApiUserManager.instance().isLoggedIn());
 	}
 
+	/** Logs out from the account's settings, back on the login screen of the profile. */
+	private void logOut(SwipeActivity a) throws Exception {
+		ProfileListSettingsClassicActivity s = accountSettings(a);
+		s.findViewById(R.id.settings_logout_button).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(s::isFinishing);
+		assertFalse(GBApiUserManager.instance().isLoggedIn());
+		backToRoot();
+		TestBackend.waitFor(() -> shows(a, "LOG IN"));
+	}
+
 	@Test
 	public void logInAndLogOutWithEmail() throws Exception {
 		settings(g -> g.getJSONObject("login").put("template", "SHORT"));
 		SwipeActivity a = loggedInProfile();
 		assertTrue(GBApiUserManager.instance().isLoggedIn());
 		assertTrue(paul().getBoolean("loggedIn"));
-
-		ProfileListSettingsClassicActivity s = accountSettings(a);
-		s.findViewById(R.id.settings_logout_button).performClick();
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestBackend.waitFor(s::isFinishing);
-		assertFalse(GBApiUserManager.instance().isLoggedIn());
+		logOut(a);
 		assertFalse(paul().getBoolean("loggedIn"));
+	}
+
+	/** Unticks the service's account in the settings section (SettingsListClassicCell): the app signs out of it. */
+	private static void disconnect(String service) {
+		SwipeActivity s = openSection("settings").get();
+		SettingsListClassicCell cell = (SettingsListClassicCell) find(s.getWindow().getDecorView(), v -> v instanceof SettingsListClassicCell
+				&& service.contentEquals(((TextView) v.findViewById(R.id.settings_classic_textview)).getText()));
+		assertTrue(cell.getServiceCheckBox().isChecked());
+		cell.performClick();
+	}
+
+	/** The login or sign-up screen that the button of the profile opens. */
+	private static ActivityController<LoginOrSignupActivity> loginOrSignup(SwipeActivity a, int button) {
+		a.findViewById(button).performClick();
+		return Robolectric.buildActivity(LoginOrSignupActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+	}
+
+	/** The Twitter button of the login or sign-up screen, the user's answer on Twitter's page, back on the screen. */
+	private static void withTwitter(ActivityController<LoginOrSignupActivity> login, String screenName) throws Exception {
+		login.get().findViewById(R.id.login_twitter_button).performClick();
+		TestBackend.answerTwitter(next(login.get(), LoginTwitterActivity.class), screenName);
+		login.pause().resume();
+	}
+
+	@Test
+	public void signUpAndLogInWithTwitter() throws Exception {
+		backend.file("twitter/accounts.json", new JSONArray().put(new JSONObject().put("id", "42").put("screen_name", "marie_t")
+				.put("name", "Marie T.").put("profile_image_url", "{{BASE_URL}}/twitter/marie_normal.png")).toString());
+		SwipeActivity a = profile();
+		ActivityController<LoginOrSignupActivity> signup = loginOrSignup(a, R.id.login_signup_button);
+		withTwitter(signup, null);
+		TestBackend.waitFor(() -> Languages.getErrorTitle().equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(GBApiUserManager.instance().isLoggedIn());
+
+		withTwitter(signup, "marie_t");
+		TestBackend.waitFor(signup.get()::isFinishing);
+		assertEquals("twitter_42", accounts(backend).getJSONObject(1).getString("socialId"));
 		backToRoot();
-		TestBackend.waitFor(() -> shows(a, "LOG IN"));
+		TestBackend.waitFor(() -> shows(a, "Marie T."));
+		logOut(a);
+		disconnect("Twitter");
+		assertFalse(TwitterSharer.getInstance().isLoggedOnTwitter());
+
+		ActivityController<LoginOrSignupActivity> login = loginOrSignup(a, R.id.login_login_button);
+		withTwitter(login, "marie_t");
+		TestBackend.waitFor(login.get()::isFinishing);
+		assertEquals(2, accounts(backend).length());
+		backToRoot();
+		TestBackend.waitFor(() -> shows(a, "Marie T."));
+	}
+
+	/**
+	 * The Facebook button of the login screen, and the web dialog of Facebook's sign-in that the SDK opens for it: the
+	 * user signs in there (the dialog gives the app the access token that Facebook gives for the user) or leaves it.
+	 */
+	private static void withFacebook(SwipeActivity a, String token) throws Exception {
+		shown(a, R.id.login_facebook_button).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, started.intent);
+		shadowOf(c.get()).setCallingPackage(a.getPackageName());
+		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.INTERNET); // as installing the app does
+		LoginActivity facebook = c.setup().get();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (token == null) {
+			d.onBackPressed();
+		} else {
+			WebView web = (WebView) find(d.getWindow().getDecorView(), v -> v instanceof WebView);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		}
+		TestBackend.waitFor(facebook::isFinishing);
+		shadowOf(a).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+	}
+
+	@Test
+	public void signUpAndLogInWithFacebook() throws Exception {
+		backend.file("facebook/accounts.json", new JSONArray().put(new JSONObject().put("id", "1001").put("name", "Anne F.")
+				.put("email", "anne@example.org").put("access_token", "EAAanne1001")).toString());
+		settings(g -> g.getJSONObject("login").put("template", "SOCIAL"));
+		SwipeActivity a = profile();
+		withFacebook(a, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(GBApiUserManager.instance().isLoggedIn());
+		assertTrue(shows(a, "LOG IN"));
+
+		withFacebook(a, "EAAanne1001");
+		TestBackend.waitFor(() -> shows(a, "Anne F."));
+		JSONObject anne = accounts(backend).getJSONObject(1);
+		assertEquals("facebook_1001", anne.getString("socialId"));
+		assertEquals("anne@example.org", anne.getString("email"));
+		logOut(a);
+		disconnect("Facebook");
+		assertFalse(FacebookSharer.getInstance().isLoggedOnFacebook());
+
+		withFacebook(a, "EAAanne1001");
+		TestBackend.waitFor(() -> shows(a, "Anne F."));
+		assertEquals(2, accounts(backend).length());
 	}
 
 	@Test
