@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.utils.GBLog;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
 
@@ -41,6 +42,8 @@ public class GBApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sAppContext = getApplicationContext();
+		// each new process counts as killed once: the splash screen then starts the stats
+		StatsManager.getInstance();
 		GBLog.i(TAG, "Application created, base url " + getAppBaseUrl());
 	}
 

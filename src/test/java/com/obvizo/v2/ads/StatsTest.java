@@ -88,8 +88,10 @@ public class StatsTest {
 	}
 
 	@Test
-	public void theStartIsPingedToTheStatsApi() throws Exception {
-		startApp(AdsTestSupport.shippedSettings());
+	public void eachColdStartIsPingedToTheStatsApi() throws Exception {
+		JSONObject settings = AdsTestSupport.shippedSettings();
+		settings.getJSONObject("gbsettings").put("countlyapihost", "https://api.stats.example").put("countlyappkey", "countly-key");
+		AdsTestSupport.follow(startApp(settings));
 		runStartedService();
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		TestBackend.waitFor(() -> !stats.getHits(AdsAndStatsStandIn.STATS).isEmpty());
@@ -101,6 +103,17 @@ public class StatsTest {
 		assertEquals("1", ping.get("nbLaunchs"));
 		// the stats API took it: the next ping is an ordinary one
 		TestBackend.waitFor(() -> statsPreferences().getInt("pingType", -1) == 0);
+
+		// a new process: no StatsManager and no DataManager left from the first
+		AdsTestSupport.resetSingletons();
+		TestBackend.resetDataManager();
+		shadowOf(app).clearNextStartedActivities();
+		app.onCreate();
+		AdsTestSupport.follow(startApp(settings));
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		TestBackend.waitFor(() -> stats.getHits(AdsAndStatsStandIn.STATS).size() == 2);
+		assertEquals("0", stats.getHits(AdsAndStatsStandIn.STATS).get(1).get("ping_type"));
+		TestBackend.waitFor(() -> stats.getHits(AdsAndStatsStandIn.COUNTLY).stream().filter(h -> "1".equals(h.get("begin_session"))).count() == 2);
 	}
 
 	@Test
