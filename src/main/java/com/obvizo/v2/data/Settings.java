@@ -337,9 +337,13 @@ public class Settings {
 		return bool(false, "gbsettings", "root", "largetypo", "isrtl");
 	}
 
-	/** The section's template, else the app's article template, else "[CONTENT]". */
+	/** The section's template, else a video section's the language's video template, else the app's article
+	 * template, else an article section's the language's article template, else "[CONTENT]". */
 	public static String getGbsettingsSectionDetailHtmltemplate(String sectionId) {
-		return getGbsettingsSectionDetailHtmltemplate(sectionId, "[CONTENT]", getGbsettingsArticlehtmltemplate());
+		ModuleType type = getGbsettingsSectionsType(sectionId);
+		if (type == ModuleType.VIDEO)
+			return getGbsettingsSectionDetailHtmltemplate(sectionId, Languages.getVideoTemplateHTML(), null);
+		return getGbsettingsSectionDetailHtmltemplate(sectionId, type == ModuleType.ARTICLE ? Languages.getArticleTemplateHTML() : "[CONTENT]", getGbsettingsArticlehtmltemplate());
 	}
 
 	/** The section's template, else articleTemplate if given, else defaultTemplate. */

@@ -128,9 +128,12 @@ public class VideoTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertEquals(View.GONE, player.findViewById(R.id.video_progress).getVisibility());
 
-		// the page of a video without banner plays it from its script
+		// the page of a video without banner shows its title, date and video, that plays from its script
 		pagerOf(detail).setCurrentItem(2);
 		idle();
+		String page = shadowOf(find(currentPage(detail).getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<h1>Video 2</h1>") && page.contains("2016</div>")
+				&& page.contains("onclick=\"Android.openVideo('" + videoUrl(2) + "', true);\""));
 		call(jsInterface(detail, "Android"), "openVideo", videoUrl(2), true);
 		ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(VideoPlayerActivity.class.getName(), next.intent.getComponent().getClassName());
