@@ -2526,8 +2526,9 @@ public class Settings {
 		return StartExpandableMode.fromString(string("", "gbsettings", "sections", sectionId, "startexpandablemode"));
 	}
 
+	/** The section's stream, null where it has none (as LiveClassic.play checks it). */
 	public static String getGbsettingsSectionsStreamurlandroid(String sectionId) {
-		return string("", "gbsettings", "sections", sectionId, "streamurlandroid");
+		return string(null, "gbsettings", "sections", sectionId, "streamurlandroid");
 	}
 
 	public static int getGbsettingsSectionsSubmitbuttonbackgroundcolor(String sectionId) {

@@ -2,6 +2,7 @@ package com.obvizo.v2.sections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,14 @@ public class LiveTest extends SectionTestBase {
 		play.performClick();
 		waitPlaying(false);
 		assertFalse(play.isSelected());
+	}
+
+	@Test
+	public void aLiveRadioWithoutAStreamGivesThePlayerNothing() throws Exception {
+		changeSection("live", new JSONObject().put("streamurlandroid", JSONObject.NULL));
+		LiveRadioClassic live = shown(open("live"));
+		live.getView().findViewById(R.id.live_player_play_button).performClick();
+		assertNull(SoundManager.instance().getDataSource());
 	}
 
 	@Test
