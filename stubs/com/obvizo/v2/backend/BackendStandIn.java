@@ -7,7 +7,7 @@
  *
  * Data folder layout (every file optional, read on each request so a test may change it at any time):
  *   settings.json                    newer settings served at /apiv3/getSettings/ (Last-Modified = file time)
- *   deactivated                      when present, item, search and comment routes answer that the app is deactivated
+ *   deactivated                      when present, settings, item, search and comment routes answer that the app is deactivated
  *   sections/<sectionId>.json        items of a section: a JSON array, or {"items":[...], "infos":{...}}
  *   sections/<sectionId>/<sub>.json  items of a subsection, asked as /apiv3/getItems/<sectionId>/<sub>/
  *   comments/<itemId>.json           comments of an item (JSON array, newest first); posted comments are added here;
@@ -173,6 +173,7 @@ public class BackendStandIn {
 	/* ---------------- routes ---------------- */
 
 	private void settings(Request r) throws IOException {
+		if (answerDeactivated(r)) return;
 		File f = new File(mDataDir, "settings.json");
 		if (!f.isFile()) {
 			r.sendJson(404, fail("no settings"));

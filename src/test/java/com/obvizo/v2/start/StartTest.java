@@ -278,6 +278,18 @@ public class StartTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
+	/** A deactivated app: refused its newer settings, it keeps the ones it has, and its list goes fishing */
+	@Test
+	public void deactivated() throws Exception {
+		JSONObject settings = settings("SWIPE");
+		sectionSettings(settings, "videos").put("title", "Films");
+		assertTrue(new java.io.File(backend.dir, "deactivated").createNewFile());
+		RootActivity root = (RootActivity) start(settings, SwipeActivity.class);
+		TestBackend.waitFor(() -> root.findViewById(R.id.gone_fishing_imageview) != null);
+		((SwipeActivity) root).toggleMenu();
+		assertShows(root, "Videos");
+	}
+
 	/** Restricted app or section: before login, the login screen shows instead */
 	@Test
 	public void restricted() throws Exception {
