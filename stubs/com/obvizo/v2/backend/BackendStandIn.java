@@ -488,13 +488,13 @@ public class BackendStandIn {
 				}
 			});
 		} else if (sort != null && sort.length() > 0) {
-			// the users list's sortings: alpha by title, recents by date, newest first
-			final String field = "alpha".equals(sort) ? "title" : "recents".equals(sort) ? "date" : sort;
+			// the users list's sortings: alpha by display name, recents by date, newest first (a JSON pointer)
+			final String field = "alpha".equals(sort) ? "/attribs/displayName" : "/" + ("recents".equals(sort) ? "date" : sort);
 			final int order = "recents".equals(sort) ? -1 : 1;
 			Collections.sort(out, new Comparator<JsonNode>() {
 				@Override
 				public int compare(JsonNode a, JsonNode b) {
-					JsonNode x = order > 0 ? a.path(field) : b.path(field), y = order > 0 ? b.path(field) : a.path(field);
+					JsonNode x = order > 0 ? a.at(field) : b.at(field), y = order > 0 ? b.at(field) : a.at(field);
 					if (x.isNumber() && y.isNumber()) return Double.compare(y.asDouble(), x.asDouble());
 					return x.asText("").compareToIgnoreCase(y.asText(""));
 				}

@@ -57,8 +57,8 @@ public class UsersTest {
 		String[] names = { "Anne", "Bruno", "Chloe" };
 		String[] about = { "Organist", "Choir", "Reader" };
 		JSONArray users = new JSONArray();
-		for (int i = 0; i < 3; i++) {
-			// from south to north: Anne, Bruno, Chloe
+		for (int i = 2; i >= 0; i--) {
+			// from south to north: Anne, Bruno, Chloe (listed from north to south)
 			users.put(new JSONObject().put("id", "u" + i).put("type", "user").put("latitude", 48.0 + i).put("longitude", 2.0)
 					.put("attribs", new JSONObject().put("displayName", names[i]).put("description", about[i])));
 		}
@@ -143,6 +143,8 @@ public class UsersTest {
 		List<ListView> pages = pages(decor, new ArrayList<ListView>());
 		// the distances in miles, as the US locale of the test device wants
 		assertEquals(List.of("Chloe", "0.0 mi", "Bruno", "69.1 mi", "Anne", "138.2 mi"), rows(pages.get(1)));
+		// the first page lists them by name
+		assertEquals(List.of("Anne", "Bruno", "Chloe"), rows(pages.get(0)));
 	}
 
 	@Test
