@@ -7,7 +7,7 @@
  *
  * Data folder layout (every file optional, read on each request so a test may change it at any time):
  *   settings.json                    newer settings served at /apiv3/getSettings/ (Last-Modified = file time)
- *   deactivated                      when present, item, search and comment routes answer that the app is deactivated
+ *   deactivated                      when present, settings, item, search and comment routes answer that the app is deactivated
  *   sections/<sectionId>.json        items of a section: a JSON array, or {"items":[...], "infos":{...}}
  *   sections/<sectionId>/<sub>.json  items of a subsection, asked as /apiv3/getItems/<sectionId>/<sub>/
  *   comments/<itemId>.json           comments of an item (JSON array, newest first); posted comments are added here;
@@ -174,6 +174,7 @@ public class BackendStandIn {
 	/* ---------------- routes ---------------- */
 
 	private void settings(Request r) throws IOException {
+		if (answerDeactivated(r)) return;
 		File f = new File(mDataDir, "settings.json");
 		if (!f.isFile()) {
 			r.sendJson(404, fail("no settings"));
@@ -488,13 +489,13 @@ public class BackendStandIn {
 				}
 			});
 		} else if (sort != null && sort.length() > 0) {
-			// the users list's sortings: alpha by title, recents by date, newest first
-			final String field = "alpha".equals(sort) ? "title" : "recents".equals(sort) ? "date" : sort;
+			// the users list's sortings: alpha by display name, recents by date, newest first (a JSON pointer)
+			final String field = "alpha".equals(sort) ? "/attribs/displayName" : "/" + ("recents".equals(sort) ? "date" : sort);
 			final int order = "recents".equals(sort) ? -1 : 1;
 			Collections.sort(out, new Comparator<JsonNode>() {
 				@Override
 				public int compare(JsonNode a, JsonNode b) {
-					JsonNode x = order > 0 ? a.path(field) : b.path(field), y = order > 0 ? b.path(field) : a.path(field);
+					JsonNode x = order > 0 ? a.at(field) : b.at(field), y = order > 0 ? b.at(field) : a.at(field);
 					if (x.isNumber() && y.isNumber()) return Double.compare(y.asDouble(), x.asDouble());
 					return x.asText("").compareToIgnoreCase(y.asText(""));
 				}
