@@ -75,7 +75,7 @@ public class LiveTest extends SectionTestBase {
 	public void aLiveRadioWithoutAStreamGivesThePlayerNothing() throws Exception {
 		changeSection("live", new JSONObject().put("streamurlandroid", JSONObject.NULL));
 		LiveRadioClassic live = shown(open("live"));
-		live.getView().findViewById(R.id.live_player_play_button).performClick();
+		touch(live.getView().findViewById(R.id.live_player_play_button));
 		assertNull(SoundManager.instance().getDataSource());
 	}
 
