@@ -51,8 +51,8 @@ import java.util.regex.Pattern;
 
 public class SocialSignInStandIn {
 
-	public static final String TWITTER_ACCOUNTS = "twitter/accounts.json";
-	public static final String FACEBOOK_ACCOUNTS = "facebook/accounts.json";
+	private static final String TWITTER_ACCOUNTS = "twitter/accounts.json";
+	private static final String FACEBOOK_ACCOUNTS = "facebook/accounts.json";
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final Pattern OAUTH_HEADER = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"");
