@@ -13,10 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -98,5 +102,15 @@ public class DataManagerTest {
 		DataManager.instance().getItems(listener, "articles", -1, false);
 		TestBackend.waitFor(() -> failures + answers.size() == 1);
 		assertTrue(DataManager.instance().isAppDeactivate());
+	}
+
+	/** With native graphics, as the README's start draws the screen, an image that the app downloads decodes too */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadedImageDecodesUnderNativeGraphics() throws Exception {
+		File png = new File(backend.dir, "files/banner.png");
+		png.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		assertEquals(40, DataManager.instance().getSettingsBitmap(backend.server.getBaseUrl() + "/banner.png").getWidth());
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.function.Predicate;
@@ -95,9 +94,7 @@ public class PhotoTest {
 		assertEquals(400, image.getDrawable().getIntrinsicWidth());
 	}
 
-	/** Drawn with native graphics, as the README's start draws the screen: the downloaded photos decode there too */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePhotoDetailSwipesFromPhotoToPhotoZoomsOneAndHidesItsBarsOnATap() throws Exception {
 		Activity root = openPhotos("PHOTO_LIST_GRID");
 		waitFor(() -> root.findViewById(R.id.photo_icon1) != null && root.findViewById(R.id.photo_icon1).isShown());
