@@ -85,6 +85,7 @@ public class CommentsTest {
 		CommentListActivity comments = openComments();
 		assertTrue(Screens.texts(comments).toString(), Screens.texts(comments).indexOf("Second comment") < Screens.texts(comments).indexOf("First comment"));
 		SectionTestBase.assertDrawn(comments.findViewById(R.id.comments_list));
+		assertTrue(Screens.texts(comments).toString(), Screens.texts(comments).stream().anyMatch(t -> t.matches("3/2/16 10:00.AM")));
 
 		Screens.tap(comments, comments.findViewById(R.id.comments_postbar));
 		CommentPostActivity post = Screens.follow(comments);
