@@ -403,11 +403,11 @@ public class Settings {
 	}
 
 	public static String getGbsettingsAttaginfositeid() {
-		return string("", "gbsettings", "attaginfositeid");
+		return string(null, "gbsettings", "attaginfositeid");
 	}
 
 	public static String getGbsettingsAttaginfosubdomain() {
-		return string("", "gbsettings", "attaginfosubdomain");
+		return string(null, "gbsettings", "attaginfosubdomain");
 	}
 
 	public static boolean getGbsettingsAuthentificationComments() {
@@ -471,19 +471,19 @@ public class Settings {
 	}
 
 	public static String getGbsettingsFlurry() {
-		return string("", "gbsettings", "flurry");
+		return string(null, "gbsettings", "flurry");
 	}
 
 	public static String getGbsettingsGoogleanalytics() {
-		return string("", "gbsettings", "googleanalytics");
+		return string(null, "gbsettings", "googleanalytics");
 	}
 
 	public static String getGbsettingsGoogleconversionid() {
-		return string("", "gbsettings", "googleconversionid");
+		return string(null, "gbsettings", "googleconversionid");
 	}
 
 	public static String getGbsettingsGoogleconversionpagesviewsandroid() {
-		return string("", "gbsettings", "googleconversionpagesviewsandroid");
+		return string(null, "gbsettings", "googleconversionpagesviewsandroid");
 	}
 
 	public static boolean getGbsettingsIsrestricted() {

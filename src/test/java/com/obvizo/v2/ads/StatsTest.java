@@ -146,4 +146,17 @@ public class StatsTest {
 		assertTrue(countly.get(1).get("events").contains("\"pageName\":\"Section\""));
 		assertEquals("1", countly.get(2).get("end_session"));
 	}
+
+	@Test
+	public void withoutKeysNoTrackerStarts() throws Exception {
+		int flurryCalls = FlurryAgent.getRecordedCalls().size();
+		int atHits = ATTag.getSentHits().size();
+		int conversions = AdWordsConversionReporter.getRecordedReports().size();
+
+		AdsTestSupport.follow(startApp(AdsTestSupport.shippedSettings())).pause().stop();
+		TestBackend.waitFor(() -> statsPreferences().getInt("nbPageViews", 0) > 0);
+		assertEquals(flurryCalls, FlurryAgent.getRecordedCalls().size());
+		assertEquals(atHits, ATTag.getSentHits().size());
+		assertEquals(conversions, AdWordsConversionReporter.getRecordedReports().size());
+	}
 }
