@@ -194,7 +194,7 @@ public abstract class SectionTestBase {
 	}
 
 	/** A finger down and up on the middle of the view, where it is on screen once the screen's frames settled it */
-	protected static void touch(View v) {
+	public static void touch(View v) {
 		View root = v.getRootView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 60; i++) {

@@ -38,6 +38,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.data.social.GBApiUserManager;
+import com.obvizo.v2.sections.SectionTestBase;
 import com.obvizo.v2.views.cells.SettingsListClassicCell;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
 
@@ -214,7 +215,8 @@ public class AccountTest {
 
 	/** The Twitter button of the login or sign-up screen, the user's answer on Twitter's page, back on the screen. */
 	private static void withTwitter(ActivityController<LoginOrSignupActivity> login, String screenName) throws Exception {
-		login.get().findViewById(R.id.login_twitter_button).performClick();
+		assertTrue(shows(login.get(), "Facebook"));
+		SectionTestBase.touch(shown(login.get(), R.id.login_twitter_button));
 		TestBackend.answerTwitter(next(login.get(), LoginTwitterActivity.class), screenName);
 		login.pause().resume();
 	}
@@ -251,7 +253,8 @@ public class AccountTest {
 	 * user signs in there (the dialog gives the app the access token that Facebook gives for the user) or leaves it.
 	 */
 	private static void withFacebook(SwipeActivity a, String token) throws Exception {
-		shown(a, R.id.login_facebook_button).performClick();
+		assertTrue(shows(a, "Twitter"));
+		SectionTestBase.touch(shown(a, R.id.login_facebook_button));
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, started.intent);
 		shadowOf(c.get()).setCallingPackage(a.getPackageName());
