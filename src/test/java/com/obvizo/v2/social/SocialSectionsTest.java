@@ -7,6 +7,7 @@ import static com.obvizo.v2.social.SocialSupport.next;
 import static com.obvizo.v2.social.SocialSupport.openSection;
 import static com.obvizo.v2.social.SocialSupport.rowOf;
 import static com.obvizo.v2.social.SocialSupport.settings;
+import static com.obvizo.v2.social.SocialSupport.shown;
 import static com.obvizo.v2.social.SocialSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /** Twitter and Facebook sections: the feeds that the backend gathers from the networks, shown by the app. */
@@ -78,10 +80,15 @@ public class SocialSectionsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the texts measured as drawn
 	public void twitterBannerListShowsTheAccountAndOpensATweet() throws Exception {
 		settings(g -> g.getJSONObject("sections").getJSONObject("twitter").put("template", "TWITTER_LIST_PROFILE"));
 		SwipeActivity section = openSection("twitter").get();
 		TestBackend.waitFor(() -> shows(section, "The chapel") && shows(section, "40"));
+		for (int id : new int[] { R.id.tweets_nb, R.id.tweets_str, R.id.followers_nb, R.id.followers_str, R.id.following_nb, R.id.following_str }) {
+			TextView t = (TextView) shown(section, id);
+			assertTrue(t.getText() + " is cut", t.getWidth() >= t.getPaint().measureText(t.getText().toString()));
+		}
 		opensTheSecondTweet(section);
 	}
 
