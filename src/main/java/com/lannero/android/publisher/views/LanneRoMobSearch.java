@@ -1,6 +1,7 @@
 package com.lannero.android.publisher.views;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -485,7 +486,10 @@ public final class LanneRoMobSearch extends FrameLayout implements LanneRoAdView
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					view.getContext().startActivity(i);
+					try {
+						view.getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 	    	});
