@@ -1,5 +1,6 @@
 package com.lannero.android.publisher.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,7 +59,11 @@ public class LanneRoWebviewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		view.getContext().startActivity(i);
+		try {
+			view.getContext().startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// no installed app handles this link
+		}
 		return true;
 	}
 }
