@@ -229,6 +229,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     if (data.hasExtra("data"))
                     {
                         mSelectedImage = (Bitmap) data.getParcelableExtra("data");
+                        mFilePath = mOutputFileUri.getPath();
                     }
                     // SUBMISSION WITH ALBUMS
                     else if (data.getData() != null)
@@ -237,10 +238,9 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                         mOutputFileUri = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
                         Cursor cursor = getContentResolver().query (mOutputFileUri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex (MediaStore.Images.Media.DATA);
-                        mFilePath = cursor.getString(columnIndex);
-                        if (mFilePath == null && cursor.getColumnIndex (MediaStore.Images.Media.DISPLAY_NAME) != -1)
+                        int columnIndex = (cursor != null && cursor.moveToFirst()) ? cursor.getColumnIndex (MediaStore.Images.Media.DATA) : -1;
+                        mFilePath = (columnIndex != -1) ? cursor.getString(columnIndex) : null;
+                        if (mFilePath == null && cursor != null && cursor.getColumnIndex (MediaStore.Images.Media.DISPLAY_NAME) != -1)
                         {
                             if (!root.exists ())
                                 root.mkdirs ();
@@ -265,7 +265,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                             }
                         }
 
-                        cursor.close();
+                        if (cursor != null)
+                            cursor.close();
                         try
                         {
                             mSelectedImage = decodeUri(mOutputFileUri);
@@ -279,6 +280,19 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     else
                     {
                         finish();
+                    }
+                }
+                // SUBMISSION WITH CAMERA INTO THE OUTPUT FILE
+                else
+                {
+                    mFilePath = mOutputFileUri.getPath();
+                    try
+                    {
+                        mSelectedImage = decodeUri(mOutputFileUri);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
                     }
                 }
             }
