@@ -82,7 +82,7 @@ public class ArticleDetailToolbarSwipeActivity extends ArticleDetailActivity
 				setCurrentSelection(mSelectedIndex);
 				onScroll(0, 0);
 
-				if (enableAppIndexing)
+				if (enableAppIndexing && mClient != null)
 				{
 					if (mCurrent != null)
 					{
