@@ -106,6 +106,7 @@ public class ArticleDetailToolbarUpActivity extends ArticleDetailActivity
 			enableAppIndexing = servicesNotSupported.indexOf(service) == -1 && !Settings.getGbsettingsSectionsDisableappindexing(mSectionId);
 		}
 
+		enableAppIndexing = enableAppIndexing && mArticles.size() > 0;
 		if (enableAppIndexing)
 		{
 			mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
