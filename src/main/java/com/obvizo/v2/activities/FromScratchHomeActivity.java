@@ -90,17 +90,23 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
 			url = URLDecoder.decode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			GBLog.e(TAG, "Impossible to decode URL", e);
+		} catch (IllegalArgumentException e) {
+			GBLog.e(TAG, "Impossible to decode URL", e);
 		}
 		if (url.startsWith("http")) {
-			startCustomBrowser(url);
+			startCustomBrowser(nonDecodedUrl);
 		} else if (url.contains("market://")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				GBLog.w(TAG, e.getMessage());
+			}
 		} else if (url.startsWith("mailto:")) {
 			startMail(nonDecodedUrl);
 		} else if (url.startsWith("tel:")) {
 			startTel(url);
 		} else if (url.startsWith("sms:")) {
-			startSMS(url);
+			startSMS(nonDecodedUrl);
 		} else if (url.startsWith("obvizo://maps")) {
 			startMap(url);
 		} else if (url.startsWith("obvizo://openapp")) {
@@ -203,8 +209,11 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
 		String address = findParam(url, "sms:([^&\\?]+)", "");
 		String body = findParam(url, ".*[?&]body=([^&]+)", "");
 		try {
+			address = URLDecoder.decode(address, "UTF-8");
 			body = URLDecoder.decode(body, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		}
 		final Intent smsIntent = new Intent(Intent.ACTION_VIEW);
@@ -222,7 +231,9 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
 
 	private void startMail(String url) {
 		MailTo mt = MailTo.parse(url);
-		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(),
+				mt.getSubject() != null ? Uri.encode(mt.getSubject()) : "",
+				mt.getBody() != null ? Uri.encode(mt.getBody()) : "");
 		Uri uri = Uri.parse(uriText);
 		Intent send = new Intent(Intent.ACTION_SENDTO);
 		send.setData(uri);
