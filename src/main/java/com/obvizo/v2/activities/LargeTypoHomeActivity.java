@@ -58,7 +58,7 @@ public class LargeTypoHomeActivity extends HomeBaseActivity
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             sectionTitle.setPadding(padding, 0, padding, 0);
             sectionTitle.setText(Settings.getGbsettingsSectionsTitle(mTargets[i]));
-            sectionTitle.setBackgroundColor(Settings.getGbsettingsRootLargetypoSectionparamsColor(i % nbColors));
+            if (nbColors > 0) sectionTitle.setBackgroundColor(Settings.getGbsettingsRootLargetypoSectionparamsColor(i % nbColors));
             sectionTitle.setTypeface(fontUrl);
             sectionTitle.setTextColor(titleColor);
             if (isRtl) sectionTitle.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
