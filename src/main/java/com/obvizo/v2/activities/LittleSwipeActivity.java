@@ -75,7 +75,8 @@ public class LittleSwipeActivity extends RootActivity
         int menuWidth = Settings.getGbsettingsRootLittlemenuWidth();
         if(menuWidth != -1)
         {
-            mMenuList.getLayoutParams().width = UiUtils.convertDpToPixel(menuWidth, this);
+            mMenuList.setLayoutParams(new ViewGroup.LayoutParams(UiUtils.convertDpToPixel(menuWidth, this),
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         mMenuSwipeSliding = new SlidingMenu(this);
