@@ -81,6 +81,7 @@ public class OpenPhotoGalleryActivity extends Activity implements ViewPager.OnPa
         mPager = (ViewPager) findViewById(R.id.article_image_detail_gallery_activity_pager);
         mAdapter = new ArticleImageDetailGalleryPagerAdapter(this, mImages);
         mPager.setAdapter(mAdapter);
+        mPager.setOnPageChangeListener(this);
         mPager.setCurrentItem(mSelectedIndex);
 
         mFragClass = getIntent().getStringExtra("fragClass");
@@ -420,16 +421,17 @@ public class OpenPhotoGalleryActivity extends Activity implements ViewPager.OnPa
 	    
 		public void doFling(View view){
 			 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
+			 float direction = mVelocityTracker.getYVelocity() != 0 ? Math.signum(mVelocityTracker.getYVelocity()) : Math.signum(lParams.topMargin);
 			 AnimationSet animSet = new AnimationSet(false);										
 			 TranslateAnimation animT = new TranslateAnimation(
 			  		TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
 			  		TranslateAnimation.ABSOLUTE, 
 			  			lParams.topMargin/2, 
 			  			TranslateAnimation.ABSOLUTE, 
-			  			mVelocityTracker.getYVelocity()/Math.abs(mVelocityTracker.getYVelocity())*pager.getHeight()/2.3f);
+			  			direction*pager.getHeight()/2.3f);
 			  	
 			  	
-			  	_averageVelocity = _averageVelocity == 0?Math.round(mVelocityTracker.getYVelocity()/Math.abs(mVelocityTracker.getYVelocity())):_averageVelocity;
+			  	_averageVelocity = _averageVelocity == 0?Math.round(direction):_averageVelocity;
 			  	int dura = Math.round(( _averageVelocity /Math.abs(_averageVelocity)* pager.getHeight()/2f - lParams.topMargin/2)/ _averageVelocity);
 			  	animSet.setInterpolator(new DecelerateInterpolator(2f));
 			  	animT.setDuration(Math.round(dura*10));
