@@ -328,6 +328,9 @@ public class PictureDetailWithAnimationActivity extends Activity {
             bitmapImage = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
         } else {
             Drawable drawable = mImageView.getDrawable();
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                return;
+            }
             bitmapImage = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapImage);
             // Without bounds the drawable would draw nothing onto the bitmap
