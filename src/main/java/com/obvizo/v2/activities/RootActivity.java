@@ -110,6 +110,18 @@ public abstract class RootActivity extends FragmentActivity implements UserLogin
 	{
 		mStacks.get(mCurrentMenuEntry).pop();	
 		getSupportFragmentManager().popBackStack();
+		// The back stack may end on another section's screen: show this section's top
+		if (!mStacks.get(mCurrentMenuEntry).isEmpty()) {
+			Fragment top = mStacks.get(mCurrentMenuEntry).lastElement();
+			getSupportFragmentManager().executePendingTransactions();
+			if (getSupportFragmentManager().findFragmentById(mContent.getId()) != top || top.isHidden()) {
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				for (Fragment f : getSupportFragmentManager().getFragments())
+					if (f != null && f != top && f.isAdded() && f.getId() == mContent.getId())
+						ft.remove(f);
+				(top.isAdded() ? ft.show(top) : ft.add(mContent.getId(), top).show(top)).commit();
+			}
+		}
 		
 		// Reset the menu entry when we go back to section list 
 		if(this instanceof TabBarRootActivity &&  mTabbarIndex >= 4 && mStacks.get(mCurrentMenuEntry).isEmpty()) {
@@ -251,7 +263,9 @@ public abstract class RootActivity extends FragmentActivity implements UserLogin
 		else if (GBApiUserManager.instance().showUnauthorizedScreen(menuId))
 			fragment = FragmentFactory.createNotAuthorizedFragmentNavbarFragment(menuId,true, this);
 
-		else if(mStacks.get(menuId).empty()) {
+		else if(mStacks.get(menuId).empty() || mStacks.get(menuId).lastElement() instanceof UserLoginFragment) {
+			if(!mStacks.get(menuId).empty())
+				mStacks.get(menuId).pop();
 			GBLog.d(TAG, "List fragment creation");
 			boolean hasSubsections = Settings.getGbsettingsSectionsSubsectionsEnabled(menuId) && Settings.getGbsettingsSectionsSubsectionsCount(menuId) >= 1;			
 			int categPageToShow = (hasSubsections ? 0:-1);
