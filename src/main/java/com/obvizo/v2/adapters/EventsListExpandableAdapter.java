@@ -69,6 +69,7 @@ public class EventsListExpandableAdapter extends BaseExpandableListAdapter {
 		mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
 		mCesureOffset = Settings.getGbsettingsSectionsCesuresummary(mSectionId);
 		mBorderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
+		showBorder = mBorderColor != 0;
 		mDividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
 		mDividerColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
 		mTimelineBackgroundSelectedColor = Settings.getGbsettingsSectionsCellselectedcolor(mSectionId);
