@@ -41,6 +41,7 @@ public class FormsDrowpdownCustomAdapter extends ArrayAdapter<String> {
 		TextView label=(TextView)row.findViewById(R.id.spinner_dropdown_text);
 		label.setTextColor(mTextColor);
 		label.setTextSize(mTextSize);
+		label.setTypeface(mTextTypeface);
 		label.setText(getItem(position));
 		if (mShowArrow)
 			((ImageView)row.findViewById(R.id.spinner_dropdown_image)).setColorFilter(mTextColor, PorterDuff.Mode.MULTIPLY);
