@@ -133,6 +133,10 @@ public class NodeListVisuelsAdapter extends BaseAdapter
         
         
         int customPictureCellHeight = mCellHeight;
+        if(!mIsColorMode && (mScreenHeight - mNavbarAndStatusBarHeight ) / getCount() > mCellHeight)
+        {
+        	customPictureCellHeight = (mScreenHeight - mNavbarAndStatusBarHeight ) / (getCount());
+        }
         if(view == null)
         {
         	if(mIsColorMode)
@@ -149,10 +153,6 @@ public class NodeListVisuelsAdapter extends BaseAdapter
         	{
         		NodeListVisuelsCell cell = new NodeListVisuelsCell(parent.getContext());
         		cell.initUI(mTitleTypeface, mTitleSize, mEffectImage, false, mShowTitle, mVerticalAlign, mHorizontalAlign, mIsRtl);
-        		if( (mScreenHeight - mNavbarAndStatusBarHeight ) / getCount() > mCellHeight)
-        		{
-        			 customPictureCellHeight = (mScreenHeight - mNavbarAndStatusBarHeight ) / (getCount());
-        		}
         		view = cell;
         	}
         }
