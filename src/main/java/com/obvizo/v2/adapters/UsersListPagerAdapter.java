@@ -68,7 +68,8 @@ public class UsersListPagerAdapter extends FragmentStatePagerAdapter {
         }
         //Sorting UI not enabled but we have a sorting
         else if (mSortingTargets.size() == 1) {
-            fragmentResult = createUserFragment(mSectionId, mCurrentSubsection, mSortingTargets.get(0), mTemplateType);
+            subsection = hasSubsections ? pPosition : -1;
+            fragmentResult = createUserFragment(mSectionId, subsection, mSortingTargets.get(0), mTemplateType);
         }
         //No sorting: display the users as usual
         else {
