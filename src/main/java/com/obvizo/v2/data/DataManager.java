@@ -181,7 +181,7 @@ public class DataManager implements IDataManager {
 	}
 
 	private boolean doInit(InitListener listener) {
-		listener.onInitProgress(0);
+		postInitProgress(listener, 0);
 		String settings = null;
 		File downloaded = getDownloadedSettingsFile();
 		if (getSettingsTimestamp() > 0 && downloaded.isFile()) {
@@ -194,7 +194,7 @@ public class DataManager implements IDataManager {
 				return false;
 			}
 		}
-		listener.onInitProgress(10);
+		postInitProgress(listener, 10);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("timestamp", String.valueOf(getSettingsTimestamp()));
@@ -217,7 +217,7 @@ public class DataManager implements IDataManager {
 			checkDeactivated(r);
 		}
 		Languages.invalidateLanguage();
-		listener.onInitProgress(20);
+		postInitProgress(listener, 20);
 
 		// Images and fonts named by the settings
 		if (!mOffline) {
@@ -229,11 +229,20 @@ public class DataManager implements IDataManager {
 			}
 			for (int i = 0; i < urls.size(); i++) {
 				getLocalFile(urls.get(i), getResourcesDir(), false, true);
-				listener.onInitProgress(20 + (80 * (i + 1)) / urls.size());
+				postInitProgress(listener, 20 + (80 * (i + 1)) / urls.size());
 			}
 		}
-		listener.onInitProgress(100);
+		postInitProgress(listener, 100);
 		return true;
+	}
+
+	private void postInitProgress(final InitListener listener, final int progress) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onInitProgress(progress);
+			}
+		});
 	}
 
 	private boolean loadSettings(String json) {
