@@ -186,7 +186,7 @@ public class FacebookSharer
 		{
 
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(mActivityWhoLoggedIn, PERMISSIONS);
-			mFacebookSession.requestNewPublishPermissions(newPermissionsRequest);
+			mFacebookSession.requestNewReadPermissions(newPermissionsRequest);
 		}
 	}
 
