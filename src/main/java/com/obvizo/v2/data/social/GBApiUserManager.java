@@ -38,6 +38,7 @@ public class GBApiUserManager {
     private DiskCache mSocialCache = null;
     private boolean mIsLoggedIn = false;
     private boolean mHasSkipped = false;
+    private boolean mGetUserFailedTransiently = false;
 
     private GBApiUserManager() {
         mSocialCache = new DiskCache(GBApplication.getSandboxDirPrefix() + "social");
@@ -884,7 +885,7 @@ public class GBApiUserManager {
         if (GBAppApiUser.instance().isValid()) {
             String error = doGetUserAndGetError();
 
-            if (Utils.isStringValid(error)) {
+            if (Utils.isStringValid(error) && !mGetUserFailedTransiently) {
                 GBAppApiUser.instance().resetUser();
                 removeUserFromCache();
             }
@@ -892,6 +893,7 @@ public class GBApiUserManager {
     }
 
     private String doGetUserAndGetError() {
+        mGetUserFailedTransiently = false;
         try {
             HttpResult response = GBNetworkManager.instance().post(
                     "https://api.appbuilder.example/userapi/user/getUser",
@@ -921,6 +923,7 @@ public class GBApiUserManager {
                 }
             } else {
                 GBLog.w(TAG, "Impossible to getUser");
+                mGetUserFailedTransiently = response.getHTTPCode() == -1 || response.getHTTPCode() >= 500;
                 try {
                     JSONObject ret = null;
                     try {
@@ -937,6 +940,7 @@ public class GBApiUserManager {
             }
         } catch (Exception e) {
             GBLog.e(TAG, "Error while doLogout ", e);
+            mGetUserFailedTransiently = true;
             return getErrorString();
         }
     }
