@@ -216,11 +216,11 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 		params.put("service",	socialUser.mSocialServiceType);
 		params.put("userID",socialUser.mUserId);
 
-		if (socialUser.mUsername != "")
+		if (!"".equals(socialUser.mUsername))
 		{
 			params.put("username",socialUser.mUsername);
 		}
-		else if (socialUser.mEmail != "")
+		else if (!"".equals(socialUser.mEmail))
 		{
 			params.put("username",socialUser.mEmail);
 		}
@@ -593,6 +593,7 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 
 			// more than one day since the last ping
 			if (currentTime - lastRequest > 24 * 60 * 60 * 1000) {
+				initPush();
 				getLocation();
 			}
 
@@ -1070,8 +1071,8 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 		String jsonString;
 		if (mItems.size() == 0) {
 			ObjectNode node = mapper.createObjectNode();
-			node.put("items","[]");
-			jsonString = node.textValue();
+			node.putArray("items");
+			jsonString = node.toString();
 		} else {
 			ArrayNode an =  new ArrayNode(null);
 			for (int i = 0; i< mItems.size(); i++) {
