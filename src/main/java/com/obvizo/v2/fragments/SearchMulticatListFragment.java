@@ -2,6 +2,7 @@ package com.obvizo.v2.fragments;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -129,7 +130,7 @@ public abstract class SearchMulticatListFragment extends SimpleMulticatListFragm
 	 * Opens the results of the search of the given keywords
 	 */
 	public void search(String keywords) {
-		String url = getSearchUrlPattern().replace("[KEYWORDS]", keywords.replace(" ", "%20"));
+		String url = getSearchUrlPattern().replace("[KEYWORDS]", Uri.encode(keywords));
 		GBLog.d(TAG, "search " + url);
 
 		ResultSearchList rsList = new ResultSearchList(mSectionId, mSubsectionIndex);
