@@ -91,6 +91,12 @@ public class SimpleSearchbarFragment extends Fragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("sectionId", mSectionId);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GBLog.i(TAG, "onCreateView");
 		mRootView = inflater.inflate(R.layout.simple_searchbar_fragment, null, false);
