@@ -14,6 +14,7 @@ import com.sophiasoftdev.chapelledesvainqueurs.R;
 
 public class ArticleListPagerFragment extends SimpleNavbarPagerFragment {
 	private static final String TAG = ArticleListPagerFragment.class.getSimpleName();
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 
 	private SettingsConstants.TemplateType mTemplateType;
 	
@@ -23,6 +24,20 @@ public class ArticleListPagerFragment extends SimpleNavbarPagerFragment {
 	public ArticleListPagerFragment(String pSectionId, int pSubsectionIndex, SettingsConstants.TemplateType template) {
 		super(pSectionId, pSubsectionIndex);
 		mTemplateType = template;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mTemplateType == null && savedInstanceState != null) {
+			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
 	}
 		
 	@Override
