@@ -393,6 +393,10 @@ public class BookmarkListClassic extends SimpleNavbarFragment implements Bookmar
 					}
 				}
 
+				if (firstAnimation) {
+					favoritesList.setEnabled(true);
+				}
+
 				mItemIdTopMap.clear();
 				return true;
 			}
