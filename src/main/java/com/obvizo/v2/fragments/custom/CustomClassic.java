@@ -309,25 +309,27 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             GBLog.e(TAG, "Impossible to decode URL", e);
+        } catch (IllegalArgumentException e) {
+            GBLog.e(TAG, "Impossible to decode URL", e);
         }
         
         if(mParams.OPEN_PDF_ACCESS && (url.endsWith(".pdf") && !Utils.isPDFEmbedded(url))){
             
             if(Utils.isPDFEmbedded(mWebview.getUrl())){
-                IntentUtils.doActionView(getActivity(), url);
+                IntentUtils.doActionView(getActivity(), nonDecodedUrl);
             } else {
-                mWebview.loadUrl("http://docs.google.com/gview?embedded=true&url="+ url);
+                mWebview.loadUrl("http://docs.google.com/gview?embedded=true&url="+ nonDecodedUrl);
             }
                           
         }
         else if(mParams.BROWSER_ACCESS && url.startsWith("http")){
             
-            startCustomBrowser(url);
+            startCustomBrowser(nonDecodedUrl);
         }
         else if(mParams.GOOGLEPLAY_ACCESS && url.contains("market://")){
             
             
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
             
         }
         else if (mParams.MAIL_ACCESS && url.startsWith("mailto:")){
@@ -340,7 +342,7 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
         }
         else if (mParams.SMS_ACCESS && url.startsWith("sms:")){
             
-            startSMS(url);
+            startSMS(nonDecodedUrl);
         }
         else if(mParams.MAPS_ACCESS && url.startsWith("obvizo://maps")){
             
@@ -1364,12 +1366,15 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
     
     private void startSMS(String url){
         
-        final String address = findParam(url,"sms:([^&\\?]+)", "");
+        String address = findParam(url,"sms:([^&\\?]+)", "");
         String body = findParam(url,".*[?&]body=([^&]+)", "");
         
         try {
+            address = URLDecoder.decode(address, "UTF-8");
             body = URLDecoder.decode(body, "UTF-8");
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         
@@ -1395,7 +1400,7 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
         
         MailTo mt = MailTo.parse(url);
         
-        final String uriText = String.format("mailto:%s?subject=%s&body=%s",mt.getTo(),mt.getSubject(), mt.getBody()) ;
+        final String uriText = String.format("mailto:%s?subject=%s&body=%s",mt.getTo(),Uri.encode(mt.getSubject() != null ? mt.getSubject() : ""), Uri.encode(mt.getBody() != null ? mt.getBody() : "")) ;
 
         Uri uri = Uri.parse(uriText);
         Intent send = new Intent(Intent.ACTION_SENDTO);
@@ -1448,18 +1453,33 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
         }
 
         @JavascriptInterface
-        public void goPush(String url, String params) {
-            CustomClassic.this.goPush(url,params);
+        public void goPush(final String url, final String params) {
+            mWebview.post(new Runnable() {
+                @Override
+                public void run() {
+                    CustomClassic.this.goPush(url,params);
+                }
+            });
         }
         
         @JavascriptInterface
-        public void goModal(String url, String params) {
-            CustomClassic.this.goModal(url,params);
+        public void goModal(final String url, final String params) {
+            mWebview.post(new Runnable() {
+                @Override
+                public void run() {
+                    CustomClassic.this.goModal(url,params);
+                }
+            });
         }
         
         @JavascriptInterface
         public void goBack() {
-            CustomClassic.this.goBack();
+            mWebview.post(new Runnable() {
+                @Override
+                public void run() {
+                    CustomClassic.this.goBack();
+                }
+            });
         }
         
         @JavascriptInterface
@@ -1483,7 +1503,12 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
         
         @JavascriptInterface
         public void getPlayingLivePLusSectionParams() {
-            CustomClassic.this.getPlayingLivePLusSectionParams();
+            mWebview.post(new Runnable() {
+                @Override
+                public void run() {
+                    CustomClassic.this.getPlayingLivePLusSectionParams();
+                }
+            });
         }
     } 
 
