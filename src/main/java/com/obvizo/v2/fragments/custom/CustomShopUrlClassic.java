@@ -204,7 +204,9 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
   private void startMail(String url) {
     MailTo mt = MailTo.parse(url);
 
-    String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+    String subject = mt.getSubject() != null ? mt.getSubject() : "";
+    String body = mt.getBody() != null ? mt.getBody() : "";
+    String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), Uri.encode(subject), Uri.encode(body));
 
     Uri uri = Uri.parse(uriText);
 
