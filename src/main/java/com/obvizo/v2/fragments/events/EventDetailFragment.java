@@ -373,10 +373,12 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
     }
 	
 	private void addMap(RelativeLayout mapContainer) {
-		mapContainer.setId(this.hashCode());
+		if (getChildFragmentManager().findFragmentByTag("map") != null) {
+			return;
+		}
 		SupportMapFragment mapFragment = new EventMapFragment(mEvent);
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.add(mapContainer.getId(), mapFragment, "map"+this.hashCode());
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		ft.add(mapContainer.getId(), mapFragment, "map");
 		ft.commit();
 	}
 
@@ -595,7 +597,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 	public void imageRetrieved(final String photoId, final String absoluteUrl) {
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mDescriptionWebview != null) {
-			final String jsCommand = String.format(Locale.getDefault(),"javascript:fadeIn('%s', '%s', %d, %d);",photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+			final String jsCommand = String.format(Locale.US,"javascript:fadeIn('%s', '%s', %d, %d);",photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 			mDescriptionWebview.loadUrl(jsCommand);
 		}

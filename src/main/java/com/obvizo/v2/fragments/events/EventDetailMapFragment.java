@@ -27,9 +27,9 @@ public class EventDetailMapFragment extends EventDetailFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 
-		// The map container got the fragment's hash code as id when the event has coordinates
-		View mapContainer = v.findViewById(hashCode());
-		if (mapContainer != null) {
+		// The map container is shown when the event has coordinates
+		View mapContainer = v.findViewById(R.id.map_container);
+		if (mapContainer.getVisibility() == View.VISIBLE) {
 			LinearLayout root = (LinearLayout) v.findViewById(R.id.event_detail_root);
 			v.findViewById(R.id.event_map_title).setVisibility(View.GONE);
 
