@@ -132,6 +132,8 @@ public class EventListExpandable extends SimpleMulticatListFragment {
 
    @Override
    public void itemsRetrieved(IDataManager.ItemsContainer itemsContainer) {
+      final boolean loadingMore = !pullLayout.isPtrRefreshed() && pullLayout.isRtlmRefreshed();
+      final int shownGroups = adapter.getGroupCount();
       unlockExpandableFromGoneFishing();
       if(pullLayout.isPtrRefreshed()){
          pullLayout.hidePullToRefresh(true);
@@ -155,7 +157,7 @@ public class EventListExpandable extends SimpleMulticatListFragment {
       adapter.refreshDateGroups();
       adapter.notifyDataSetChanged();
       
-      if(getmListItems().size() != 0) {
+      if(getmListItems().size() != 0 && !loadingMore) {
          switch (mStartExpandableMode) {
          case NONE_OPENED:
             openOrCloseAllGroups(false);
@@ -169,6 +171,10 @@ public class EventListExpandable extends SimpleMulticatListFragment {
             openOrCloseAllGroups(false);
             eventsList.expandGroup(1);
             break;
+         }
+      } else if (loadingMore && mStartExpandableMode == SettingsConstants.StartExpandableMode.ALL_OPENED) {
+         for (int i = shownGroups; i < adapter.getGroupCount(); i++) {
+            eventsList.expandGroup(i);
          }
       }
    }
@@ -231,7 +237,9 @@ public class EventListExpandable extends SimpleMulticatListFragment {
    }
    
    private void unlockExpandableFromGoneFishing() {
-      eventsList.setAdapter(adapter);
+      if (eventsList.getExpandableListAdapter() != adapter) {
+         eventsList.setAdapter(adapter);
+      }
       adapter.notifyDataSetChanged();
    }
 }
