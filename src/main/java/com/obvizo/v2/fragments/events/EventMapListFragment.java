@@ -209,6 +209,11 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
 				}
 			}
 
+			if (mCurrentMarkers.isEmpty()) {
+				GBLog.w(TAG, "No places to draw");
+				return;
+			}
+
 			final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(latMin, lgMin), new LatLng(latMax, lgMax));
 
 			GBLog.d(TAG, "mins: " + String.valueOf(latMin) + " " + String.valueOf(lgMin) + " maxs: " + String.valueOf(latMax) + " " + String.valueOf(lgMax));
