@@ -631,12 +631,19 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		    		Cursor cursor = GBApplication.getAppContext().getContentResolver().query(selectedImage,
 		    				filePathColumn, null, null, null);
 		    		// Move to first row
-		    		cursor.moveToFirst();
-		    		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		    		String picturePath = cursor.getString(columnIndex);
-		    		cursor.close();
+		    		String picturePath = null;
+		    		try {
+		    			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		    			if (cursor.moveToFirst() && columnIndex >= 0) {
+		    				picturePath = cursor.getString(columnIndex);
+		    			}
+		    		} finally {
+		    			cursor.close();
+		    		}
 		    		
-		    		tempGBFieldFieldFile.refreshPhotoPreview(picturePath);
+		    		if (picturePath != null) {
+		    			tempGBFieldFieldFile.refreshPhotoPreview(picturePath);
+		    		}
 		    		break;
 		    	case 1:
 		    		Uri selectedVideo = data.getData();
@@ -645,12 +652,19 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		    		Cursor cursorVideo = GBApplication.getAppContext().getContentResolver().query(selectedVideo,
 		    				videoPathColumn, null, null, null);
 		    		// Move to first row
-		    		cursorVideo.moveToFirst();
-		    		int columnIndexVideo = cursorVideo.getColumnIndex(videoPathColumn[0]);
-		    		String videoPath = cursorVideo.getString(columnIndexVideo);
-		    		cursorVideo.close();
+		    		String videoPath = null;
+		    		try {
+		    			int columnIndexVideo = cursorVideo.getColumnIndex(videoPathColumn[0]);
+		    			if (cursorVideo.moveToFirst() && columnIndexVideo >= 0) {
+		    				videoPath = cursorVideo.getString(columnIndexVideo);
+		    			}
+		    		} finally {
+		    			cursorVideo.close();
+		    		}
 		    		
-		    		tempGBFieldFieldFile.refreshVideoPreview(videoPath);
+		    		if (videoPath != null) {
+		    			tempGBFieldFieldFile.refreshVideoPreview(videoPath);
+		    		}
 		    	default:
 		    		break;
 		    }
@@ -690,7 +704,9 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 	{
 		MailTo mt = MailTo.parse(url);
 		
-		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+		String subject = mt.getSubject() != null ? mt.getSubject() : "";
+		String body = mt.getBody() != null ? mt.getBody() : "";
+		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), Uri.encode(subject), Uri.encode(body));
 		Uri uri = Uri.parse(uriText);
 
 		Intent send = new Intent(Intent.ACTION_SENDTO);
