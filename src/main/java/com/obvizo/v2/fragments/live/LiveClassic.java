@@ -174,9 +174,13 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 		end.set(Calendar.SECOND, 0);
 
 		GBLog.d(TAG, String.format("Now %s Start %s End %s", dt, start, end));
-		// If the ending hour is before the starting hour we increase the ending day to take care of that
+		// If the ending hour is before the starting hour we shift the starting or ending day to take care of that
 		if(start.after(end)){
-			end.roll(Calendar.DAY_OF_MONTH, true);
+			if(dt.before(end)){
+				start.add(Calendar.DAY_OF_MONTH, -1);
+			} else {
+				end.add(Calendar.DAY_OF_MONTH, 1);
+			}
 		}
 
 		// TODO check if we need the after or before
@@ -198,6 +202,11 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 			
 			// now = Paris
 			Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+			// In the morning part of an overnight slot, the slot began the day before
+			Calendar slotDay = (Calendar) now.clone();
+			if (hsStart * 60 + msStart > hsEnd * 60 + msEnd && now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < hsEnd * 60 + msEnd) {
+				slotDay.add(Calendar.DAY_OF_MONTH, -1);
+			}
 
 			switch (mSchedulingFrequency) {
 			
@@ -207,6 +216,7 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 				 */
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy'-'MM'-'dd' 'HH':'mm");
+				formatter.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
 				Calendar start = Calendar.getInstance();
 				Calendar end = Calendar.getInstance();
 
@@ -222,7 +232,7 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 
 				// If the ending hour is before the starting hour we increase the ending day to take care of that
 				if(start.after(end)){
-					end.roll(Calendar.DAY_OF_MONTH, true);
+					end.add(Calendar.DAY_OF_MONTH, 1);
 				}
 
 				// TODO check if we need the after or before
@@ -239,7 +249,7 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 				break;
 				
 			case WEEKLY:
-				int currentDay = now.get(Calendar.DAY_OF_WEEK);
+				int currentDay = slotDay.get(Calendar.DAY_OF_WEEK);
 				result = false;
 				for (String day : mSchedulingDayweek) {
 					GBLog.d(TAG, day+" "+currentDay);
@@ -252,7 +262,7 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 				
 			case MONTHLY:
 				GBLog.d(TAG, "Day month " + mSchedulingDaymonth +" "+now.get(Calendar.DAY_OF_MONTH));
-				result = now.get(Calendar.DAY_OF_MONTH) == mSchedulingDaymonth && isDateBetween(now, hsStart,msStart, hsEnd, msEnd);
+				result = slotDay.get(Calendar.DAY_OF_MONTH) == mSchedulingDaymonth && isDateBetween(now, hsStart,msStart, hsEnd, msEnd);
 
 			}
 		}
@@ -280,11 +290,12 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
 		refreshUI();
 	}
 
-	Timer updateLiveTimer = new Timer();
+	Timer updateLiveTimer;
     final Handler updateLiveHandler = new Handler();
 
     @Override
     public void onResume() {
+    	updateLiveTimer = new Timer();
     	updateLiveTimer.schedule(new TimerTask() {
             public void run() {
             	updateLiveHandler.post(new Runnable() {
@@ -295,5 +306,15 @@ public abstract class LiveClassic extends SimpleNavbarFragment implements SoundM
             }
         }, 0, 60000);
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (updateLiveTimer != null) {
+            updateLiveTimer.cancel();
+            updateLiveTimer = null;
+        }
+        updateLiveHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }
