@@ -288,9 +288,8 @@ public class LivePlusRadioClassic extends LiveClassic implements SeekBar.OnSeekB
 		mLiveOffBackgroundImage = pParams.getProperty("liveOffBackgroundImage");
 		
 		String isSchedulingEnabled 			= pParams.getProperty("schedulingEnabled", "false");
-		String isHtmlEnabledString			= pParams.getProperty("liveOffDescriptionHtmlEnabled","false");
 
-		mSchedulingEnabled 			= isSchedulingEnabled.contentEquals("true") || isHtmlEnabledString.contentEquals("1") ? true : false;
+		mSchedulingEnabled 			= isSchedulingEnabled.contentEquals("true") ? true : false;
 
 		saveBundle();
 	}
@@ -374,7 +373,7 @@ public class LivePlusRadioClassic extends LiveClassic implements SeekBar.OnSeekB
 			int bgHeight = getResources().getDimensionPixelOffset(R.dimen.liveplus_player_size_small_screens);//in pixels
 			pageMargin = (int)((outMetrics.widthPixels - getResources().getDimensionPixelOffset(R.dimen.liveplus_player_size_small_screens))*0.75f);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-			params.height = UiUtils.convertDpToPixel(bgHeight, getActivity());
+			params.height = bgHeight;
 			
 	        pager.setLayoutParams(params);
 			pager.setPageMargin( - pageMargin);
@@ -516,7 +515,7 @@ public class LivePlusRadioClassic extends LiveClassic implements SeekBar.OnSeekB
 				isTheFirstDataUpdate = false;
 			}else
 			{
-				setSelection(currentIndex);
+				setSelection(Math.max(0, Math.min(currentIndex, mLiveItems.size()-1)));
 			}
 		}
 		else
