@@ -250,8 +250,8 @@ public class LiveRadioClassic extends LiveClassic implements IDataManager.ImageL
         if (!pixelHeightOfScreenOK) {
             int playerSize = getResources().getDimensionPixelOffset(R.dimen.liveplus_player_size_small_screens);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mProgressCircle.getLayoutParams();
-            layoutParams.height = UiUtils.convertDpToPixel(playerSize, getActivity());
-            layoutParams.width = UiUtils.convertDpToPixel(playerSize, getActivity());
+            layoutParams.height = playerSize;
+            layoutParams.width = playerSize;
             mProgressCircle.setLayoutParams(layoutParams);
         }
 
