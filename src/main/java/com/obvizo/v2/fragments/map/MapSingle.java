@@ -25,7 +25,11 @@ public class MapSingle extends SimpleNavbarFragment implements IDataManager.Item
 
 	private static final String TAG = MapSingle.class.getSimpleName();
 
+	private static final String KEY_MAP_CONTAINER_ID = "mapContainerId";
+
 	private MapListFragment mMapListFragment;
+
+	private int mMapContainerId;
 
 	public MapSingle() {
 		super();
@@ -40,14 +44,23 @@ public class MapSingle extends SimpleNavbarFragment implements IDataManager.Item
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 
 		FrameLayout mapContainer = new FrameLayout(getActivity());
-		mapContainer.setId(View.generateViewId());
+		if (mMapContainerId == 0 && savedInstanceState != null) {
+			mMapContainerId = savedInstanceState.getInt(KEY_MAP_CONTAINER_ID, 0);
+		}
+		if (mMapContainerId == 0) {
+			mMapContainerId = View.generateViewId();
+		}
+		mapContainer.setId(mMapContainerId);
 		mapContainer.setPadding(0, mNavbar.getNavBarHeight(), 0, 0);
 		getContentView().addView(mapContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		mMapListFragment = new MapListFragment(mSectionId);
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
-		ft.commit();
+		mMapListFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mMapContainerId);
+		if (mMapListFragment == null) {
+			mMapListFragment = new MapListFragment(mSectionId);
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
+			ft.commit();
+		}
 
 		String url = Settings.getGbsettingsSectionsContentUrl(mSectionId);
 		if (Utils.isStringValid(url) && url.contains("[GEOLOC]")) {
@@ -57,6 +70,12 @@ public class MapSingle extends SimpleNavbarFragment implements IDataManager.Item
 		}
 
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_MAP_CONTAINER_ID, mMapContainerId);
 	}
 
 	@Override
