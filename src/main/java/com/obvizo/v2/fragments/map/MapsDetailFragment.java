@@ -365,9 +365,11 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	}
 
 	private void addMap(RelativeLayout mapContainer) {
-		mapContainer.setId(this.hashCode());
+		if (getChildFragmentManager().findFragmentById(mapContainer.getId()) != null) {
+			return;
+		}
 		SupportMapFragment mapFragment = new PlaceMapFragment(mMap);
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.add(mapContainer.getId(), mapFragment, "map" + this.hashCode());
 		ft.commit();
 	}
