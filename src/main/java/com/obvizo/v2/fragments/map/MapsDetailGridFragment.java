@@ -173,7 +173,7 @@ public class MapsDetailGridFragment extends Fragment implements GBLinksManager.D
 	public void imageRetrieved(final String photoId, final String absoluteUrl) {
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mWebView != null) {
-			mWebView.loadUrl(String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1));
+			mWebView.loadUrl(String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1));
 		}
 	}
 }
