@@ -171,7 +171,7 @@ public class NodeListScratch extends SimpleNavbarFragment
 		}
 		else if (url.startsWith("sms:"))
 		{
-			startSMS(url);
+			startSMS(nonDecodedUrl);
 		}
 		else if (url.startsWith("obvizo://maps"))
 		{
@@ -292,9 +292,14 @@ public class NodeListScratch extends SimpleNavbarFragment
 
 		try
 		{
+			address = URLDecoder.decode(address, "UTF-8");
 			body = URLDecoder.decode(body, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}
@@ -320,7 +325,7 @@ public class NodeListScratch extends SimpleNavbarFragment
 	private void startMail(String url)
 	{
 		MailTo mt = MailTo.parse(url);
-		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject() != null ? mt.getSubject() : "", mt.getBody() != null ? mt.getBody() : "");
 		Uri uri = Uri.parse(uriText);
 		Intent send = new Intent(Intent.ACTION_SENDTO);
 		send.setData(uri);
