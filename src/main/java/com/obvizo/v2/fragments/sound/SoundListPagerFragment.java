@@ -18,6 +18,7 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 
 	private SoundListPagerAdapter adapter;
 	private SettingsConstants.TemplateType mTemplateType;
+	private static final String STATE_TEMPLATE_TYPE = "templateType";
 
 	public SoundListPagerFragment() {
 		super();
@@ -31,6 +32,9 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		if (mTemplateType == null && savedInstanceState != null) {
+			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(STATE_TEMPLATE_TYPE);
+		}
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
 		mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
@@ -40,5 +44,11 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 		initPagerBehaviour();
 
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_TEMPLATE_TYPE, mTemplateType);
 	}
 }
