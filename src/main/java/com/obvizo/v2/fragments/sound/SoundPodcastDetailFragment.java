@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -450,8 +451,10 @@ public class SoundPodcastDetailFragment extends Fragment implements
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.addJavascriptInterface(mOpenPhotoJavascriptInterface,
-				"GalleryPicture");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(mOpenPhotoJavascriptInterface,
+					"GalleryPicture");
+		}
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
