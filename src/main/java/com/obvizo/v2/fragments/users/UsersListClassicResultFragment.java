@@ -59,6 +59,10 @@ public class UsersListClassicResultFragment extends SimpleNavbarFragment impleme
 
     private boolean mSearchRequested;
 
+    public UsersListClassicResultFragment() {
+        this(null);
+    }
+
     private UsersListClassicResultFragment(String sectionId) {
         super(sectionId, -1);
     }
@@ -270,8 +274,8 @@ public class UsersListClassicResultFragment extends SimpleNavbarFragment impleme
         if (v != null) {
             i = v.getTop();
         }
-        list.setAdapter(adapter);
         int index = list.getFirstVisiblePosition();
+        list.setAdapter(adapter);
         if (index != 0) {
             list.setSelectionFromTop(index, i);
         }
