@@ -58,6 +58,10 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 	protected SettingsConstants.CategoryTemplate mCategoryTemplate = SettingsConstants.CategoryTemplate.NONE;
 	private PullToRefreshLayout pullLayout;
 
+	public UsersListGridResultFragment() {
+		super((String) null, -1);
+	}
+
 	private UsersListGridResultFragment(String mSectionId) {
 		super(mSectionId, -1);
 
