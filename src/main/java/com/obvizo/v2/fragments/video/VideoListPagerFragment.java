@@ -15,6 +15,7 @@ public class VideoListPagerFragment extends SimpleNavbarPagerFragment {
 	
     private SettingsConstants.TemplateType mTemplateType;
     private VideosListPagerAdapter adapter;
+    private static final String KEY_TEMPLATE_TYPE = "templateType";
     
     public VideoListPagerFragment(){}
     
@@ -27,6 +28,9 @@ public class VideoListPagerFragment extends SimpleNavbarPagerFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (mTemplateType == null && savedInstanceState != null) {
+            mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+        }
         inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
         mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
@@ -37,6 +41,12 @@ public class VideoListPagerFragment extends SimpleNavbarPagerFragment {
 
 		return v;
 	}
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
+    }
 
 
 }
