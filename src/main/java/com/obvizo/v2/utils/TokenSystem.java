@@ -25,7 +25,7 @@ public class TokenSystem {
             while (iterator.hasNext()) {
                 Map.Entry<String, JsonNode> currNodeEntry = iterator.next();
                 String token = currNodeEntry.getKey();
-                String tokenValue = currNodeEntry.getValue().toString().replace("\"", "");
+                String tokenValue = currNodeEntry.getValue().isTextual() ? currNodeEntry.getValue().asText() : currNodeEntry.getValue().toString().replace("\"", "");
                 if (tokenValue.equals("null") ) continue;
 
                 // Conditional tokens
@@ -67,7 +67,7 @@ public class TokenSystem {
         Matcher m = p.matcher(string);
         while (m.find()) {
             String token = m.group(1);
-            string = string.replaceAll("\\{" + token + "\\}.*\\{/" + token + "\\}", "");
+            string = string.replaceAll("\\{" + token + "\\}.*?\\{/" + token + "\\}", "");
         }
 
         return string;
