@@ -440,7 +440,7 @@ public class Utils {
 	 */
 	public static boolean isEmail(String adresse)
 	{
-		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(adresse);
 		return m.matches();
 	}
