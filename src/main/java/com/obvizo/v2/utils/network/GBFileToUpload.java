@@ -25,6 +25,9 @@ public class GBFileToUpload {
     
     public GBFileToUpload(String path) throws FileNotFoundException {
         File f = new File(path);
+        if(!f.exists()){
+            throw new FileNotFoundException(path);
+        }
         if(f.exists()){
             fileTotalSize = f.length();
             fileName = f.getName();
@@ -49,6 +52,7 @@ public class GBFileToUpload {
     }
 
     public void writeDataToOutputStream(OutputStream os) throws IOException {
+        try {
         if (listener != null) {
             int count = 0;
             int bytesRead = 0;
@@ -71,6 +75,9 @@ public class GBFileToUpload {
                     os.write(buffer, 0, bytesRead);
                 }
             }
+        }
+        } finally {
+            fileInputStream.close();
         }
     }
     
