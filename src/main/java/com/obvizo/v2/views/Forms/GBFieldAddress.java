@@ -192,21 +192,34 @@ public class GBFieldAddress extends GBFieldCommon
     	if (loc != null)
     	{
     		final Geocoder gc = new Geocoder(GBApplication.getAppContext());
+    		final Location location = loc;
+    		final Handler handler = new Handler();
+    		new Thread(new Runnable() {
+    			@Override
+    			public void run() {
     		List<Address> addresses = null;
 			try {
-				addresses = gc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+				addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 				if (addresses.size() > 0 && addresses.get(0) != null)
 				{
-					fillFieldsWithAddress(addresses.get(0));
+					final Address address = addresses.get(0);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							fillFieldsWithAddress(address);
+						}
+					});
 				}
 				else
 				{
-					showErrorMessage();
+					postErrorMessage(handler);
 				}
 			} catch (Exception e) {
 				GBLog.e(TAG, "Error while using geocoding", e);
-				showErrorMessage();
+				postErrorMessage(handler);
 			}
+    			}
+    		}).start();
     	}
     	else if (showErrorMessageIfFailed)
     	{    		
@@ -227,6 +240,16 @@ public class GBFieldAddress extends GBFieldCommon
    		final int newSpinnerPosition = mAdapter.getPosition(address.getCountryName());
    		if (newSpinnerPosition > -1 && newSpinnerPosition < mCountrySpiner.getCount())
    			mCountrySpiner.setSelection(newSpinnerPosition);		    	
+	}
+	
+	private void postErrorMessage(Handler handler)
+	{
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showErrorMessage();
+			}
+		});
 	}
 	
 	private void showErrorMessage()
