@@ -78,7 +78,7 @@ public class PullToRefreshDelegate {
                     shouldPull = true;
 
                 if (currentY < 0) {
-                    listener.onPullUp(currentY, true);
+                    listener.onPullUp(currentY, false);
                     shouldPull = false;
                     touchY = currentY = 0;
                     return true;
