@@ -29,11 +29,11 @@ public class PullToRefreshGridView extends GridView implements AbsListView.OnScr
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (getChildCount() > 0 && getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= marginTop) {
-            if (delegate.onTouchPTREvent(event)) {
+            if (delegate != null && delegate.onTouchPTREvent(event)) {
                 return true;
             }
         } else if (getCount() > 0 && getLastVisiblePosition() == getCount() - 1 && getChildAt(getChildCount()-1).getBottom() <= getBottom() - marginBottom) {
-            if (delegate.onTouchRTLMEvent(event)) {
+            if (delegate != null && delegate.onTouchRTLMEvent(event)) {
                 return true;
             }
         }
