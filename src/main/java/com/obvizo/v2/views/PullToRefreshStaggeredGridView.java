@@ -55,7 +55,7 @@ public class PullToRefreshStaggeredGridView extends RecyclerView implements Pull
                 if (((StaggeredGridLayoutManager)getLayoutManager()).findLastVisibleItemPositions(null)[1] > lastVisibleItem)
                     lastVisibleItem = ((StaggeredGridLayoutManager)getLayoutManager()).findLastVisibleItemPositions(null)[1];
 
-                int visibleItemCount = lastVisibleItem;
+                int visibleItemCount = lastVisibleItem - firstVisibleItem + 1;
 
                 int totalItemCount = getLayoutManager().getItemCount();
                 listener.onMove(oldState, null, view, firstVisibleItem, visibleItemCount, totalItemCount);
