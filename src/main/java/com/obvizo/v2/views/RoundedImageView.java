@@ -68,9 +68,10 @@ public class RoundedImageView extends ImageView {
         }
 
         if (drawable instanceof TransitionDrawable) {
-            mBitmap = ((BitmapDrawable)((TransitionDrawable) drawable).getDrawable(1)).getBitmap();
+            Drawable layer = ((TransitionDrawable) drawable).getDrawable(1);
+            mBitmap = layer instanceof BitmapDrawable ? ((BitmapDrawable) layer).getBitmap() : null;
         } else {
-            mBitmap = ((BitmapDrawable) drawable).getBitmap();
+            mBitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
         }
 
         if (mBitmap == null) {
