@@ -167,6 +167,7 @@ public class ArticleListClassicUneCell extends CommonCell2{
             mTitle.setText(article.getTitle());
 
             mSubtitle.setText("Sponsored");
+            mSubtitle.setVisibility(View.VISIBLE);
 
             mIcon.setImageBitmap(defaultIcon);
 
