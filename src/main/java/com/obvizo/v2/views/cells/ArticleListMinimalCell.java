@@ -70,6 +70,7 @@ public class ArticleListMinimalCell extends RelativeLayout implements Measurable
 		
 		mTitle.setTextColor(titleColor);
 		mTitle.setTypeface(titleTypeface);
+		mTitle.setTextSize(titleSize);
 		
 		mSubtitle.setTextColor(subtitleColor);
 		mSubtitle.setTypeface(subtitleTypeface);
