@@ -51,6 +51,7 @@ public class BookmarkListClassicCell extends CommonCell2
     protected int mCesureOffset;
 
     private Timer mTimer = new Timer("progress");
+    private volatile int mRefreshGeneration = 0;
 
     private boolean mIsEditMode = false;
     private GBItem mItem;
@@ -136,6 +137,10 @@ public class BookmarkListClassicCell extends CommonCell2
         String thumbnail = null;
         mOverlay.setVisibility(mIsEditMode ? View.VISIBLE : View.INVISIBLE);
         mDeleteIcon.setVisibility(isEditMode ? View.VISIBLE : View.INVISIBLE);
+        mRefreshGeneration++;
+        mProgressContainer.setVisibility(View.INVISIBLE);
+        mIconDownloadLogo.setVisibility(View.INVISIBLE);
+        mIconLogo.setImageDrawable(null);
         if (bookmark instanceof GBArticle)
         {
             GBArticle article = (GBArticle) bookmark;
@@ -252,13 +257,15 @@ public class BookmarkListClassicCell extends CommonCell2
                 }
             });
 
+            final int generation = mRefreshGeneration;
             mTimer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     mTimer.purge();
-                    refreshProgressBarWithDownloadReference(reference);
+                    if (generation == mRefreshGeneration)
+                        refreshProgressBarWithDownloadReference(reference);
                 }
             }, 800);
         }
