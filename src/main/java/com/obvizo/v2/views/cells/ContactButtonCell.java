@@ -3,14 +3,12 @@ package com.obvizo.v2.views.cells;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 
 import com.sophiasoftdev.chapelledesvainqueurs.R;
 
 public class ContactButtonCell extends ContactBaseCell {
 	public ContactButtonCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 	}
 
 	@TargetApi(11)
