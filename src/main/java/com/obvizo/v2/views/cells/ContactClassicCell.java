@@ -3,7 +3,6 @@ package com.obvizo.v2.views.cells;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -12,7 +11,6 @@ public class ContactClassicCell extends ContactBaseCell {
 	
 	public ContactClassicCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 	}
 
 	@TargetApi(11)
