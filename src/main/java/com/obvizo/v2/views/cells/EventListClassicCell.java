@@ -119,6 +119,8 @@ public class EventListClassicCell extends CommonCell2 {
 		mSubtitle.setText(event.getSubtitle());
 		if (mSubtitle.getText().length() == 0) {
 			mSubtitle.setVisibility(View.GONE);
+		} else if (mShowInfos) {
+			mSubtitle.setVisibility(View.VISIBLE);
 		}
 
 		if (mIcon != null) {
