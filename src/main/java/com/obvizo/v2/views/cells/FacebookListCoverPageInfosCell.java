@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -76,11 +77,11 @@ public class FacebookListCoverPageInfosCell extends FrameLayout {
 	    	
 	    	mAuthor		.setTextColor(Color.WHITE);
 	    	mAuthor		.setTypeface(titleTypeface,Typeface.BOLD);
-	    	mAuthor		.setTextSize(getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textname_size));
+	    	mAuthor		.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textname_size));
 	    	
 	    	mCategories.setTextColor(Color.WHITE);
 	    	mCategories.setTypeface(categoriesTypeface);
-	    	mCategories.setTextSize(getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textcategorie_size));
+	    	mCategories.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textcategorie_size));
 	    }
 	
 
