@@ -70,7 +70,7 @@ public class LivePlusClassicCell extends RelativeLayout {
 	if(dpHeight < 530){
 	    final int newHeight = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 	    LayoutParams params = (LayoutParams) mProgressCircle.getLayoutParams();
-	    params.height = UiUtils.convertDpToPixel(newHeight, getContext());
+	    params.height = newHeight;
 	    mProgressCircle.setLayoutParams(params);
 	    
 	}
@@ -92,8 +92,8 @@ public class LivePlusClassicCell extends RelativeLayout {
 	    if(dpHeight < 530){
 		final int newHeight = getResources().getDimensionPixelSize(R.dimen.liveplus_player_size_small_screens);
 		LayoutParams params = (LayoutParams) mImage.getLayoutParams();
-		params.height = UiUtils.convertDpToPixel(newHeight, getContext());
-		params.width = UiUtils.convertDpToPixel(newHeight, getContext());
+		params.height = newHeight;
+		params.width = newHeight;
 		mImage.setLayoutParams(params);
 		
 	    }
