@@ -55,6 +55,7 @@ public class NodeListClassicCell extends CommonCell2 {
 		if (mShowIcon && iconPerso != null && iconPerso.length() != 0) {
 
 			mIcon.setImageDrawable(DataManager.instance().getSettingsDrawable(iconPerso));
+			mIcon.setVisibility(View.VISIBLE);
 			
 		}
 		else {
@@ -76,6 +77,7 @@ public class NodeListClassicCell extends CommonCell2 {
 
         if (mShowIcon && iconUrl != null && iconUrl.length() != 0) {
             mIcon.setImageBitmap(UiUtils.createTexturedOrColoredBitmap(DataManager.instance().getSettingsBitmap(iconUrl), DataManager.instance().getSettingsBitmap(iconTexture), iconColor));
+            mIcon.setVisibility(View.VISIBLE);
         } else {
             mIcon.setVisibility(View.GONE);
         }
