@@ -66,6 +66,7 @@ public class NodeListUneGridCoverCell extends CommonCell2 {
 
         if (imageUrlBackground != null && !"".equals(imageUrlBackground)) {
             mBackgroundImage.setImageDrawable(DataManager.instance().getSettingsDrawable(imageUrlBackground));
+            mBackgroundImage.setVisibility(View.VISIBLE);
         } else {
             mBackgroundImage.setVisibility(View.INVISIBLE);
         }
