@@ -60,6 +60,7 @@ public class NodeListUneGridSubCell extends RelativeLayout {
 
         if (imageUrlBackground != null && !"".equals(imageUrlBackground)) {
             mBackgroundImage.setImageDrawable(DataManager.instance().getSettingsDrawable(imageUrlBackground));
+            mBackgroundImage.setVisibility(View.VISIBLE);
         }
         else {
             mBackgroundImage.setVisibility(View.INVISIBLE);
