@@ -65,6 +65,7 @@ public class NodeListVisuelsCell extends RelativeLayout {
         }
 
         if (imgUrl != null && !"".equals(imgUrl)) {
+            mBackground.setVisibility(View.VISIBLE);
             mBackground.setLayoutParams(layoutParams);
             mBackground.setImageDrawable(DataManager.instance().getSettingsDrawable(imgUrl));
         } else {
