@@ -95,7 +95,12 @@ public class PhotoListClassicCell extends CommonCell2 {
 	public void refresh(List<GBItem> photos, Bitmap defaultIcon, int position) {
 		currentPosition = position;
 		
-		for (int i = 0; i < photos.size(); i++) {
+		for (int i = 0; i < icons.size(); i++) {
+			if (i >= photos.size()) {
+				icons.get(i).setVisibility(View.INVISIBLE);
+				continue;
+			}
+			icons.get(i).setVisibility(View.VISIBLE);
 			GBPhoto photo = (GBPhoto) photos.get(i);
 			
 			DataManager.instance().loadItemImage(photo.getPhotoImageSquare().getUrl(), 
