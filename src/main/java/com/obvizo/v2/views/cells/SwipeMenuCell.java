@@ -147,12 +147,12 @@ public class SwipeMenuCell extends RelativeLayout {
 		if (!mIsMyAccount && Settings.getGbsettingsRootMenuNoicon())
 		{
 			// Icons are hidden: pad the title instead
-			mTitle.setPadding(getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding) + getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding), 0, 0, 0);
+			mTitle.setPadding(getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding) + getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding), 0, mTitle.getPaddingRight(), 0);
 		}
 		else if (mIsMyAccount && Settings.getGbsettingsRootMenuNoicon())
 		{
 			// Icons are hidden: pad the title instead
-			mTitle.setPadding(getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding) + getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding), 0, 0, 0);
+			mTitle.setPadding(getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding) + getResources().getDimensionPixelSize(R.dimen.swipe_menu_row_icon_padding), 0, mTitle.getPaddingRight(), 0);
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class SwipeMenuCell extends RelativeLayout {
 		
 		if (Settings.getGbsettingsRootMenuNoicon())
 		{
-			mTitle.setPadding(0, 0, 0, 0);
+			mTitle.setPadding(0, 0, mTitle.getPaddingRight(), 0);
 		}
 	}
 	public void setStillSelectedWithCustomImage(boolean stillSelected){
