@@ -65,8 +65,8 @@ public class GBSearchBasic extends GBSearch
         setEditTextInput();
         
         // init hint name
-        String fieldName = Settings.getGbsettingsSectionsFieldsName(sectionId,
-                fieldId);
+        String fieldName = Settings.getGbsettingsSectionsFieldsName(
+                profileSectionId, fieldId);
         if (!Utils.isStringValid(fieldName))
             fieldName = getSpecificName();
         mBasicEditText.setHint(fieldName);
