@@ -2,6 +2,7 @@ package com.lannero.android.publisher.views;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,7 +154,10 @@ import com.obvizo.v2.GBApplication;
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				view.getContext().startActivity(i);
+				try {
+					view.getContext().startActivity(i);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			
@@ -200,9 +204,15 @@ import com.obvizo.v2.GBApplication;
 	 * @param redirectUrl The url.
 	 */
 	public void redirect(final String redirectUrl) {
+		if (redirectUrl == null)
+			return;
 		Context cont = mWebView.getContext();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
-		cont.startActivity(intent);
+		try {
+			cont.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app can open this URL
+		}
 	}
 
 	/**
