@@ -104,6 +104,7 @@ public class ArticleDetailClassicActivity extends ArticleDetailActivity
 		mPagerAdapter.notifyDataSetChanged();
 		setCurrentSelection();
 
+		enableAppIndexing = enableAppIndexing && mArticles.size() > 0;
 		if (enableAppIndexing)
 		{
 			mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();

@@ -122,6 +122,7 @@ public class ArticleDetailToolbarSwipeActivity extends ArticleDetailActivity
 		mPagerAdapter.notifyDataSetChanged();
 		setCurrentSelection(mPager.getCurrentItem());
 
+		enableAppIndexing = enableAppIndexing && mArticles.size() > 0;
 		if (enableAppIndexing)
 		{
 			mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
