@@ -67,7 +67,7 @@ public class ArticleDetailClassicActivity extends ArticleDetailActivity
 				setCurrentSelection();
 				onScroll(0, 0);
 
-				if (enableAppIndexing)
+				if (enableAppIndexing && mClient != null)
 				{
 					if (mCurrent != null)
 					{
