@@ -313,10 +313,10 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     mOutputFileUri = data.getData();
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
                     Cursor cursor = getContentResolver().query(mOutputFileUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    mFilePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    int columnIndex = (cursor != null && cursor.moveToFirst()) ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                    mFilePath = (columnIndex != -1) ? cursor.getString(columnIndex) : null;
+                    if (cursor != null)
+                        cursor.close();
                     try {
                         mSelectedImage = ThumbnailUtils.createVideoThumbnail(mFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
                     } catch (Exception e) {
