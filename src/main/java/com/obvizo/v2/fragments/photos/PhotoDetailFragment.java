@@ -354,6 +354,8 @@ public class PhotoDetailFragment extends Fragment
 		else
 		{
 			final Drawable drawable = mImage.getDrawable();
+			if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0)
+				return;
 
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
