@@ -142,7 +142,7 @@ public class AboutListClassic extends SimpleNavbarFragment implements GBLinksMan
                 if (photos != null && !imagesRequested) {
                     for (GBItemPhoto p : photos) {
                         if (mWebView != null) {
-                            String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(),
+                            String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(),
                                     "file://" + DataManager.instance().getItemsAbsoluteUrl(p.getUrl()), FADE_IN_TIME, -1);
                             GBLog.d(TAG, "Load image in Webview : " + jsCommand);
                             mWebView.loadUrl(jsCommand);
@@ -466,7 +466,7 @@ public class AboutListClassic extends SimpleNavbarFragment implements GBLinksMan
     public void imageRetrieved(String photoId, String absoluteUrl) {
         GBLog.i(TAG, "Image retrieved " + absoluteUrl);
         if (mWebView != null) {
-            String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+            String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
             GBLog.d(TAG, "Load image in Webview : " + jsCommand);
             mWebView.loadUrl(jsCommand);
         }

@@ -319,7 +319,7 @@ public class AboutListImage extends SimpleNavbarFragment implements GBLinksManag
     public void imageRetrieved(String photoId, String absoluteUrl) {
         GBLog.i(TAG, "Image retrieved " + absoluteUrl);
         if (mWebView != null) {
-            String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+            String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
             mWebView.loadUrl(jsCommand);
         }
 

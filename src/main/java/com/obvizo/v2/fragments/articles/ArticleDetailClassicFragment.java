@@ -419,7 +419,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
 		GBLog.i(TAG, "Image retrieved " + pathToImage);
 		if (mWebView != null) {
 			// add uri scheme to pathToImage, this parameter is mandatory
-			String command = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", id, "file://" + pathToImage, FADE_IN_TIME, -1);
+			String command = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", id, "file://" + pathToImage, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + command);
 			mWebView.loadUrl(command);
 		}

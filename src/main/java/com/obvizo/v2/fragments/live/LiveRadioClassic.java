@@ -336,7 +336,7 @@ public class LiveRadioClassic extends LiveClassic implements IDataManager.ImageL
     public void imageRetrieved(String md5url, String url) {
         GBLog.i(TAG, "Image retrieved " + url);
         if (mLiveDescription != null) {
-            String js = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", md5url, "file://" + url, FADE_IN_TIME, -1);
+            String js = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", md5url, "file://" + url, FADE_IN_TIME, -1);
             GBLog.d(TAG, "Load image in Webview : " + js);
             mLiveDescription.loadUrl(js);
         }

@@ -442,7 +442,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	public void imageRetrieved(final String photoId, final String absoluteUrl) {
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mDescriptionWebview != null) {
-			final String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+			final String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
 			mDescriptionWebview.loadUrl(jsCommand);
 		}
 	}

@@ -623,7 +623,7 @@ public class SoundPodcastDetailFragment extends Fragment implements
 		if (mWebView != null) {
 			// Calls the javascript function "fadeIn". See sound_html
 			// resource.
-			String jsCommand = String.format(Locale.getDefault(),
+			String jsCommand = String.format(Locale.US,
 					"javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://"
 							+ absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);

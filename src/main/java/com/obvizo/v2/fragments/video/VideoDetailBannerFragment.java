@@ -368,7 +368,7 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
 	public void imageRetrieved(String photoId, String absoluteUrl) {
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mWebView != null) {
-			String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);",
+			String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);",
 					photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 			mWebView.loadUrl(jsCommand);
