@@ -578,6 +578,8 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
                 s = URLDecoder.decode(s, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 GBLog.e(TAG, "Impossible to decode URL", e);
+            } catch (IllegalArgumentException e) {
+                GBLog.e(TAG, "Impossible to decode URL", e);
             }
                         
             if (!s.startsWith("http://") && !s.startsWith("https://"))

@@ -93,6 +93,8 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
           url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
           GBLog.e(TAG, "Impossible to decode URL", e);
+        } catch (IllegalArgumentException e) {
+          GBLog.e(TAG, "Impossible to decode URL", e);
         }
 
         GBLog.d(TAG, "shouldOverride: " + url);
@@ -193,6 +195,8 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
         s = URLDecoder.decode(s, "UTF-8");
       } catch (UnsupportedEncodingException e) {
         GBLog.e(TAG, "Impossible to decode URL", e);
+      } catch (IllegalArgumentException e) {
+        GBLog.e(TAG, "Impossible to decode URL", e);
       }
       Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
       if (i.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -222,6 +226,8 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
     try {
       body = URLDecoder.decode(body, "UTF-8");
     } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+    } catch (IllegalArgumentException e) {
       e.printStackTrace();
     }
 

@@ -250,6 +250,8 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 						decodedUrl = URLDecoder.decode(url, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						GBLog.e(TAG, "Impossible to decode URL", e);
+					} catch (IllegalArgumentException e) {
+						GBLog.e(TAG, "Impossible to decode URL", e);
 					}
 					try
 					{
@@ -692,6 +694,10 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 			{
 				GBLog.e(TAG, "Impossible to decode URL", e);
 			}
+			catch (IllegalArgumentException e)
+			{
+				GBLog.e(TAG, "Impossible to decode URL", e);
+			}
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
 			if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -724,6 +730,10 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 			body = URLDecoder.decode(body, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}

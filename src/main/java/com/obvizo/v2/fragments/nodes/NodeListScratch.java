@@ -152,6 +152,10 @@ public class NodeListScratch extends SimpleNavbarFragment
 		{
 			GBLog.e(TAG, "Impossible to decode URL", e);
 		}
+		catch (IllegalArgumentException e)
+		{
+			GBLog.e(TAG, "Impossible to decode URL", e);
+		}
 
 		if (url.startsWith("http"))
 		{
@@ -221,6 +225,10 @@ public class NodeListScratch extends SimpleNavbarFragment
 				s = URLDecoder.decode(s, "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
+			{
+				GBLog.e(TAG, "Impossible to decode URL", e);
+			}
+			catch (IllegalArgumentException e)
 			{
 				GBLog.e(TAG, "Impossible to decode URL", e);
 			}
