@@ -263,7 +263,7 @@ public class LoginOrSignupActivity extends Activity implements GBApiUserManager.
 				String name = mRegisterName.getText().toString();
 				if (Utils.isStringValid(email) && Utils.isStringValid(password) && Utils.isStringValid(name)) {
 					// check email validity
-					if (!Utils.isRegexValid(email, "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$")) {
+					if (!Utils.isRegexValid(email, "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$")) {
 						LoginUtils.animateFieldError(mLogOrRegisterEmail, Color.WHITE, EDITTEXT_BORDER_COLOR, true);
 						Toast.makeText(v.getContext(), "Please enter a valid email", Toast.LENGTH_SHORT).show();
 					} else {

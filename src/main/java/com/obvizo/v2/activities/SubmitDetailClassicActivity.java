@@ -133,7 +133,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
         mPostAuthor = emailEditText.getText().toString();
 
         if (!Utils.isStringValid(mPostAuthor)
-                || (Settings.getGbsettingsSectionsEmailregex(mSectionId) && !Utils.isRegexValid(mPostAuthor,"^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$"))) {
+                || (Settings.getGbsettingsSectionsEmailregex(mSectionId) && !Utils.isRegexValid(mPostAuthor,"^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$"))) {
             prepare = false;
             animateFieldError(mEmailEdittextBackground,  Color.parseColor("#DADADA"));
         } else {

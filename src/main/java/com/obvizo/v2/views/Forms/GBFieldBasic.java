@@ -17,7 +17,7 @@ import com.obvizo.v2.utils.Utils;
  */
 public class GBFieldBasic extends GBFieldCommon
 {
-    private static final String MAIL_PATTERN = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$";
+    private static final String MAIL_PATTERN = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$";
     private static final String PHONE_PATTERN = "^[0-9,. \\-()+*#]+$";
     private static final String WEBSITE_PATTERN = "^(https?://)?[A-Z0-9-]+(\\.[A-Z0-9-]+)*\\.[A-Z]{2,}(:[0-9]+)?(/\\S*)?$";
 

@@ -196,7 +196,7 @@ public class GBProfileFieldBasic extends GBProfileFieldCommon {
                 ret = Utils.isRegexValid(infos, phonePattern);
                 break;
             case MAIL:
-                 String mailPattern = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$";
+                 String mailPattern = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$";
                  ret = Utils.isRegexValid(infos, mailPattern);
                  break;
         }
