@@ -196,6 +196,7 @@ public class ArticleListGridUneCell2 extends LinearLayout {
 					mTitle.setText(article.getTitle());
 					mAd = article.getNativeAd();
 					mSubtitle.setText("Sponsored");
+					mSubtitle.setVisibility(View.VISIBLE);
 					mIcon.setImageBitmap(defaultIcon);
 					mCta.setVisibility(View.VISIBLE);
 					mCta.setText(article.getCta());

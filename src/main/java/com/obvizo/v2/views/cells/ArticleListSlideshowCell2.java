@@ -161,6 +161,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
             mAd = article.getNativeAd();
             mTitle.setText(article.getTitle());
             mSubtitle.setText("Sponsored");
+            mSubtitle.setVisibility(View.VISIBLE);
             mIcon.setImageBitmap(defaultIcon);
             RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mCta.getLayoutParams();
             if (mThumbPosition == SettingsConstants.ThumbPosition.LEFT) {

@@ -108,6 +108,7 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
             mAd = article.getNativeAd();
             mTitle.setText(article.getTitle());
             mSubtitle.setText("Sponsored");
+            mSubtitle.setVisibility(View.VISIBLE);
             mIcon.setImageBitmap(icon);
             DataManager.instance().loadItemImage(article.getNativeAd().getAdCoverImage().getUrl(), mIcon, icon);
             mCta.setText(article.getCta());
