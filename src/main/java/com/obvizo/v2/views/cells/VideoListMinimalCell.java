@@ -75,6 +75,7 @@ public class VideoListMinimalCell extends RelativeLayout implements MeasurableTe
 
 		mTitle.setTextColor(titleColor);
 		mTitle.setTypeface(titleTypeFace);
+		mTitle.setTextSize(titleSize);
 
 		mSubtitle.setTextColor(subtitleColor);
 		mSubtitle.setTypeface(subtitleTypeFace);
