@@ -139,6 +139,8 @@ public class EventListMapExpandable extends SimpleMulticatListFragment {
 
    @Override
    public void itemsRetrieved(IDataManager.ItemsContainer itemsContainer) {
+      final boolean loadingMore = !pullLayout.isPtrRefreshed() && pullLayout.isRtlmRefreshed();
+      final int shownGroups = adapter.getGroupCount();
       unlockExpandableFromGoneFishing();
       if(pullLayout.isPtrRefreshed()){
          pullLayout.hidePullToRefresh(true);
@@ -162,7 +164,7 @@ public class EventListMapExpandable extends SimpleMulticatListFragment {
       adapter.refreshDateGroups();
       ((BaseAdapter)eventsList.getAdapter()).notifyDataSetChanged();
       
-      if(getmListItems().size() != 0) {
+      if(getmListItems().size() != 0 && !loadingMore) {
          switch (mStartExpandableMode) {
          case NONE_OPENED:
             openOrCloseAllGroups(false);
@@ -176,6 +178,10 @@ public class EventListMapExpandable extends SimpleMulticatListFragment {
             openOrCloseAllGroups(false);
             eventsList.expandGroup(1);
             break;
+         }
+      } else if (loadingMore && mStartExpandableMode == SettingsConstants.StartExpandableMode.ALL_OPENED) {
+         for (int i = shownGroups; i < adapter.getGroupCount(); i++) {
+            eventsList.expandGroup(i);
          }
       }
       
@@ -296,7 +302,9 @@ public class EventListMapExpandable extends SimpleMulticatListFragment {
    }
    
    private void unlockExpandableFromGoneFishing() {
-      eventsList.setAdapter(adapter);
+      if (eventsList.getExpandableListAdapter() != adapter) {
+         eventsList.setAdapter(adapter);
+      }
       adapter.notifyDataSetChanged();
    }
 }
