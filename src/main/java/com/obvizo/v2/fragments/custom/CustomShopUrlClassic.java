@@ -111,12 +111,12 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
           consumed = true;
         } else if (url.startsWith("http")) {
 
-          IntentUtils.startCustomBrowser(getActivity(), url, mSectionId);
+          IntentUtils.startCustomBrowser(getActivity(), nonDecodedUrl, mSectionId);
           consumed = true;
 
         } else if (url.contains("market://")) {
 
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
           consumed = true;
 
         } else if (url.startsWith("tel:")) {
@@ -129,7 +129,7 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
           consumed = true;
         } else if (url.startsWith("sms:")) {
 
-          startSMS(url);
+          startSMS(nonDecodedUrl);
           consumed = true;
         } else if (url.startsWith("obvizo://openExternal")) {
           startExternalBrowser(nonDecodedUrl);
@@ -224,6 +224,7 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
     String body = findParam(url, ".*[?&]body=([^&]+)", "");
 
     try {
+      address = URLDecoder.decode(address, "UTF-8");
       body = URLDecoder.decode(body, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();

@@ -265,7 +265,7 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 						}
 						else if (url.startsWith("sms:"))
 						{
-							startSMS(decodedUrl);
+							startSMS(url);
 						}
 						else if (url.startsWith("obvizo://openExternal"))
 						{
@@ -727,6 +727,7 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		
 		try
 		{
+			address = URLDecoder.decode(address, "UTF-8");
 			body = URLDecoder.decode(body, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)

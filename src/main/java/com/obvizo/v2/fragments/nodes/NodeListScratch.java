@@ -159,7 +159,7 @@ public class NodeListScratch extends SimpleNavbarFragment
 
 		if (url.startsWith("http"))
 		{
-			startCustomBrowser(url);
+			startCustomBrowser(nonDecodedUrl);
 		}
 		else if (url.contains("market://"))
 		{
