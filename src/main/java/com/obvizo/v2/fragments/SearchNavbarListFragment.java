@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -225,7 +226,7 @@ public abstract class SearchNavbarListFragment extends SimpleNavbarListFragment 
 	};
     
     public void search(String keywords) {
-    	keywords = keywords.replace(" ", "%20");
+    	keywords = Uri.encode(keywords);
 		String url = mSearchUrlPattern;
 		url = url.replace("[KEYWORDS]", keywords);
 		

@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -303,7 +304,7 @@ public class MapsListClassic extends SearchMulticatListFragment
 	@Override
 	public void search(String keywords)
 	{
-		String searchUrl = keywords.replace(" ", "%20");
+		String searchUrl = Uri.encode(keywords);
 		searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", searchUrl);
 
 		// here we get the last location, is it a problem if it's old?
