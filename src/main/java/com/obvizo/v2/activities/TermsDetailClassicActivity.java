@@ -2,6 +2,7 @@ package com.obvizo.v2.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -126,7 +127,11 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    intent.setData(Uri.parse(url));
-				    startActivity(intent);
+				    try {
+				        startActivity(intent);
+				    } catch (ActivityNotFoundException e) {
+				        // no installed app can open this link
+				    }
 				    return true;
 				}
 			});

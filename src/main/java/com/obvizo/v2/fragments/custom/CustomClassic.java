@@ -329,7 +329,11 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
         else if(mParams.GOOGLEPLAY_ACCESS && url.contains("market://")){
             
             
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
+            } catch (ActivityNotFoundException e) {
+                GBLog.w(TAG, e.getMessage());
+            }
             
         }
         else if (mParams.MAIL_ACCESS && url.startsWith("mailto:")){

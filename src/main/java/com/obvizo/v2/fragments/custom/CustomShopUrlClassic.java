@@ -1,6 +1,7 @@
 package com.obvizo.v2.fragments.custom;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.MailTo;
@@ -116,7 +117,11 @@ public class CustomShopUrlClassic extends SimpleNavbarFragment {
 
         } else if (url.contains("market://")) {
 
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
+          try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonDecodedUrl)));
+          } catch (ActivityNotFoundException e) {
+            GBLog.w(TAG, e.getMessage());
+          }
           consumed = true;
 
         } else if (url.startsWith("tel:")) {

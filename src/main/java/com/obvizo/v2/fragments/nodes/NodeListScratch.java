@@ -163,7 +163,14 @@ public class NodeListScratch extends SimpleNavbarFragment
 		}
 		else if (url.contains("market://"))
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try
+			{
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+			catch (ActivityNotFoundException e)
+			{
+				GBLog.w(TAG, e.getMessage());
+			}
 		}
 		else if (url.startsWith("mailto:"))
 		{
