@@ -31,6 +31,7 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
 
 	private static final String TAG = EventListMapPagerFragment.class.getSimpleName();
 	private SettingsConstants.TemplateType mTemplateType;
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 	private LinearLayout mFragmentContainer;
 	private ImageButton mMapButton;
 	private int mDeviceWidth;
@@ -97,6 +98,9 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
     	GBLog.i(TAG, "onCreateView");
     	
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (mTemplateType == null && savedInstanceState != null) {
+            mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+        }
 
         inflater.inflate(R.layout.event_list_map_pager_fragment, (ViewGroup) getContentView(), true);
         mFragmentContainer = (LinearLayout) v.findViewById(R.id.horizontal_scroll_content);
@@ -154,6 +158,12 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         initPagerBehaviour();
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
     }
 	
     /**

@@ -15,6 +15,7 @@ public class EventListPagerFragment extends SimpleNavbarPagerFragment {
 	
 	private EventListPagerAdapter adapter;
 	private SettingsConstants.TemplateType mTemplateType;
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 
 	public EventListPagerFragment() {
 		super();
@@ -31,6 +32,9 @@ public class EventListPagerFragment extends SimpleNavbarPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (mTemplateType == null && savedInstanceState != null) {
+            mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+        }
 
         inflater.inflate(R.layout.common_pager_fragment, (ViewGroup) getContentView(), true);
 
@@ -43,6 +47,12 @@ public class EventListPagerFragment extends SimpleNavbarPagerFragment {
         initPagerBehaviour();
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
     }
 
 }

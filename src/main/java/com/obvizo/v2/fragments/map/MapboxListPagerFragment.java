@@ -74,6 +74,7 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
     private boolean mCenterToRegion;
 
     private SettingsConstants.TemplateType mTemplateType;
+    private static final String KEY_TEMPLATE_TYPE = "templateType";
 
 
     public MapboxListPagerFragment(){
@@ -92,6 +93,9 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GBLog.i(TAG, "onCreateView");
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (mTemplateType == null && savedInstanceState != null) {
+            mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+        }
 
         inflater.inflate(R.layout.maps_list_pager_fragment, getContentView(), true );
         mFragmentContainer = (LinearLayout) v.findViewById(R.id.horizontal_scroll_content);
@@ -162,6 +166,12 @@ public class MapboxListPagerFragment extends SimpleNavbarPagerFragment implement
         }
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
     }
 
     @Override

@@ -40,6 +40,7 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 	private MapListFragment mMapListFragment;
 	
 	private SettingsConstants.TemplateType mTemplateType;
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 	private SparseArray<List<GBMaps>> mMapsListItemsBySubsection = new SparseArray<List<GBMaps>>();
 	private MapsListPagerAdapter.MapsListListener mMapsListListener = new MapsListPagerAdapter.MapsListListener() {
 		@Override
@@ -69,6 +70,9 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GBLog.i(TAG, "onCreateView");
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		if (mTemplateType == null && savedInstanceState != null) {
+			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+		}
 
 		//Add the LIST FRAGMENT and the MAP FRAGMENT
 		inflater.inflate(R.layout.maps_list_pager_fragment, getContentView(), true);
@@ -114,6 +118,12 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 		initPagerBehaviour();
 		
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
 	}
 
     @Override

@@ -15,6 +15,7 @@ public class PhotoListPagerFragment extends SimpleNavbarPagerFragment {
 
     private PhotoListPagerAdapter adapter;
     private SettingsConstants.TemplateType mTemplateType;
+    private static final String KEY_TEMPLATE_TYPE = "templateType";
 
     public PhotoListPagerFragment() {
         super();
@@ -28,6 +29,9 @@ public class PhotoListPagerFragment extends SimpleNavbarPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (mTemplateType == null && savedInstanceState != null) {
+            mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+        }
 
         inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
@@ -40,5 +44,11 @@ public class PhotoListPagerFragment extends SimpleNavbarPagerFragment {
         initPagerBehaviour();
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
     }
 }

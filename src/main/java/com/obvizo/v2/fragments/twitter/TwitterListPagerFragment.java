@@ -19,6 +19,7 @@ public class TwitterListPagerFragment extends SimpleNavbarPagerFragment {
 
 	private TwitterListPagerAdapter adapter;
 	private SettingsConstants.TemplateType mTemplateType;
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 	
 	public TwitterListPagerFragment() {super();}
 	public TwitterListPagerFragment(String pSectionId, int pSubsectionIndex, SettingsConstants.TemplateType template) {
@@ -29,6 +30,9 @@ public class TwitterListPagerFragment extends SimpleNavbarPagerFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
+		if (mTemplateType == null && savedInstanceState != null) {
+			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
+		}
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
 		mPager = (ViewPager) rootView.findViewById(R.id.multicat_pager);
@@ -37,5 +41,11 @@ public class TwitterListPagerFragment extends SimpleNavbarPagerFragment {
 		mPager.setAdapter(adapter);
 		initPagerBehaviour();
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
 	}
 }
