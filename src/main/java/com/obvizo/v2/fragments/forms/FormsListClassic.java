@@ -632,6 +632,8 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		    		// Get the cursor
 		    		Cursor cursor = GBApplication.getAppContext().getContentResolver().query(selectedImage,
 		    				filePathColumn, null, null, null);
+		    		if (cursor == null)
+		    			break;
 		    		// Move to first row
 		    		String picturePath = null;
 		    		try {
@@ -653,6 +655,8 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		    		// Get the cursor
 		    		Cursor cursorVideo = GBApplication.getAppContext().getContentResolver().query(selectedVideo,
 		    				videoPathColumn, null, null, null);
+		    		if (cursorVideo == null)
+		    			break;
 		    		// Move to first row
 		    		String videoPath = null;
 		    		try {
