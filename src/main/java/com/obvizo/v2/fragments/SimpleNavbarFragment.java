@@ -108,6 +108,14 @@ public abstract class SimpleNavbarFragment extends Fragment
 		super.onCreate(savedInstanceState);
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (getArguments() != null) {
+			outState.putAll(getArguments());
+		}
+	}
+	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
