@@ -117,10 +117,13 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
         mPager.setAdapter(adapter);
         mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         
-        mEventMapListFragment = new EventMapListFragment(mSectionId);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(mapContainer.getId(), mEventMapListFragment, "map"+hashCode());
-        ft.commit();
+        mEventMapListFragment = (EventMapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+        if (mEventMapListFragment == null) {
+            mEventMapListFragment = new EventMapListFragment(mSectionId);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(mapContainer.getId(), mEventMapListFragment, "map"+hashCode());
+            ft.commit();
+        }
         
         /**
          * If there is also a list to display, set up the map-switch button

@@ -88,11 +88,14 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 
 		// add the fragment on the view hierarchy
 		mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-		mMapListFragment = new MapListFragment(mSectionId);
+		mMapListFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+		if (mMapListFragment == null) {
+			mMapListFragment = new MapListFragment(mSectionId);
 
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
-		ft.commit();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(mapContainer.getId(), mMapListFragment, "map" + hashCode());
+			ft.commit();
+		}
 
 		if(Settings.getGbsettingsSectionsDisplaylist(mSectionId)){
 			boolean displayListFirst = Settings.getGbsettingsSectionsDisplaylistfirst(mSectionId);

@@ -203,10 +203,13 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
         FrameLayout mapContainer = (FrameLayout) v.findViewById(R.id.map_container);
         mapContainer.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         
-        mMapClassicFragment = new MapListFragment(mSectionId);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(mapContainer.getId(), mMapClassicFragment, "map" + this.hashCode());
-        ft.commit();
+        mMapClassicFragment = (MapListFragment) getChildFragmentManager().findFragmentById(mapContainer.getId());
+        if (mMapClassicFragment == null) {
+            mMapClassicFragment = new MapListFragment(mSectionId);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(mapContainer.getId(), mMapClassicFragment, "map" + this.hashCode());
+            ft.commit();
+        }
         
 		// Get items
 		DataManager.instance().getItems(this, mSearchUrl, mSectionId, mSubsectionIndex, mSortingName, false, false, false, true);
