@@ -221,7 +221,7 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 						{
 							if (mSubtitleWebview != null)
 							{
-								String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(), "file://" +  DataManager.instance().getItemsAbsoluteUrl(p.getUrl()), 100, -1);
+								String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(), "file://" +  DataManager.instance().getItemsAbsoluteUrl(p.getUrl()), 100, -1);
 								GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 								mSubtitleWebview.loadUrl(jsCommand);
 							}
@@ -778,7 +778,7 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mSubtitleWebview != null)
 		{
-			String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+			String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 			mSubtitleWebview.loadUrl(jsCommand);
 		}
