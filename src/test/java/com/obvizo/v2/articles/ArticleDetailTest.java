@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.activities.ArticleDetailActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarUpActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.articles.ArticleDetailBannerFragment;
@@ -152,6 +153,18 @@ public class ArticleDetailTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Article 02 : https://news.example/1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Reopening an article after the app lost the articles it held (its process was killed) shows the detail screen */
+	@Test
+	public void detailOpensWhenTheArticlesAreNoLongerHeld() throws Exception {
+		FragmentActivity list = Screens.openSection("ARTICLE_LIST_CLASSIC");
+		Screens.tapText(list, "Article 02");
+		DataManager.instance().clearItemsCacheWithoutFavorites();
+
+		ArticleDetailActivity detail = Screens.follow(list);
+		assertEquals(ArticleDetailToolbarUpActivity.class, detail.getClass());
+		assertEquals(0, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
 	@Test

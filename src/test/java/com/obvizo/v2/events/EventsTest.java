@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -100,6 +101,19 @@ public class EventsTest {
 		assertEquals(new LatLng(48.85f, 2.35f), markers.get(0).getPosition());
 	}
 
+	/** Events without a place show in the list of the section with its map, and the map shows no marker */
+	@Test
+	public void eventsWithoutPlaceShowInTheListAndNotOnTheMap() throws Exception {
+		backend.file("sections/events.json", "{\"items\":["
+				+ Sections.event("e2", Sections.date(1, 14, 0), Sections.date(1, 16, 0), 0, 0) + ","
+				+ Sections.event("e1", Sections.date(1, 10, 0), Sections.date(1, 12, 0), 0, 0) + ","
+				+ Sections.event("e3", Sections.date(3, 10, 0), Sections.date(3, 12, 0), 0, 0) + "]}");
+		SwipeActivity a = openEventsWithMap("AGENDA_DETAIL_CLASSIC"); // the list shows the three events
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(Sections.find(a, EventMapListFragment.class).getMap().getMarkers().isEmpty());
+	}
+
 	@Test
 	public void openEventWithItsMapAndAddItToTheCalendar() throws Exception {
 		SwipeActivity a = openEventsWithMap("AGENDA_DETAIL_CLASSIC");
@@ -135,6 +149,26 @@ public class EventsTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		assertEquals(f.parse(Sections.date(3, 10, 0)).getTime(), add.getLongExtra("beginTime", 0));
 		assertEquals(f.parse(Sections.date(3, 12, 0)).getTime(), add.getLongExtra("endTime", 0));
+	}
+
+	/** An event's detail, turned with the device, shows the event's map once */
+	@Test
+	public void eventDetailTurnedShowsItsMapOnce() throws Exception {
+		SwipeActivity a = openEventsWithMap("AGENDA_DETAIL_CLASSIC");
+		ExpandableListView list = Sections.findView(Sections.find(a, EventListMapExpandable.class).getView(), ExpandableListView.class);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+		ActivityController<EventDetailActivity> detail = Robolectric.buildActivity(EventDetailActivity.class,
+				Sections.nextStarted(a, EventDetailActivity.class)).setup();
+		ShadowLooper.idleMainLooper();
+
+		detail.recreate();
+		ShadowLooper.idleMainLooper();
+		Fragment page = Sections.currentPage(detail.get());
+		List<Fragment> fragments = new ArrayList<Fragment>(detail.get().getSupportFragmentManager().getFragments());
+		if (page.getChildFragmentManager().getFragments() != null) {
+			fragments.addAll(page.getChildFragmentManager().getFragments());
+		}
+		assertEquals(1, fragments.stream().filter(f -> f instanceof EventDetailFragment.EventMapFragment).count());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.activities.PhotoDetailActivity;
@@ -83,6 +84,24 @@ public class PhotoTest {
 		tap(cell.findViewById(R.id.photo_icon));
 		assertTrue(cell.findViewById(R.id.photo_toolbar).isShown());
 		assertNull(shadowOf(instagram).getNextStartedActivity());
+	}
+
+	/** On the grid, the empty places beside the last row's one photo show nothing, and a tap there opens nothing */
+	@Test
+	public void theGridsEmptyPlacesOpenNothing() throws Exception {
+		Activity root = openPhotos("PHOTO_LIST_GRID");
+		waitFor(() -> root.findViewById(R.id.photo_icon2) != null && root.findViewById(R.id.photo_icon2).isShown());
+		AbsListView list = find(root.getWindow().getDecorView(), AbsListView.class);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		View lastRow = list.getChildAt(list.getChildCount() - 1);
+		assertTrue(lastRow.findViewById(R.id.photo_icon1).isShown());
+
+		while (shadowOf(root).getNextStartedActivity() != null) {
+			// the ad the section opened with
+		}
+		tap(lastRow.findViewById(R.id.photo_icon2));
+		assertNull(shadowOf(root).getNextStartedActivity());
+		assertFalse(lastRow.findViewById(R.id.photo_icon2).isShown());
 	}
 
 	private void assertSecondPhotoShown(Activity detail) throws Exception {

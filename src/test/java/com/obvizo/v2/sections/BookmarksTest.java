@@ -67,5 +67,6 @@ public class BookmarksTest extends SectionTestBase {
 		ShadowLooper.idleMainLooper();
 		assertFalse(DataManager.instance().isFavorite(articles.get(1)));
 		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(list.isEnabled()); // it takes taps again
 	}
 }

@@ -114,4 +114,21 @@ public class LiveTest extends SectionTestBase {
 		}
 		waitPlaying(true);
 	}
+
+	/** Live+ without its history shows the song on air; when the list refreshed half a minute later holds fewer songs, it shows the newest left */
+	@Test
+	public void livePlusWithoutHistoryShowsTheSongOnAirAfterARefresh() throws Exception {
+		changeSection("live", new JSONObject().put("service", "LIVEPLUS").put("historyenabled", false).put("nbitems", 5)
+				.put("content", new JSONObject().put("url", Settings.getBaseUrl() + "/apiv3/getLastItems/live/")));
+		backend.file("sections/live.json", "{\"items\":[{\"id\":\"s3\",\"type\":\"live\",\"title\":\"Amazing grace\",\"author\":\"The choir\"},"
+				+ "{\"id\":\"s2\",\"type\":\"live\",\"title\":\"Swing low\",\"author\":\"The quartet\"},"
+				+ "{\"id\":\"s1\",\"type\":\"live\",\"title\":\"Oh happy day\",\"author\":\"Gospel band\"}]}");
+		LivePlusRadioClassic live = shown(open("live"));
+		TextView title = (TextView) live.getView().findViewById(R.id.liveplus_cell_title);
+		TestBackend.waitFor(() -> title.getText().toString().equals("Amazing grace"));
+
+		backend.file("sections/live.json", "{\"items\":[{\"id\":\"s4\",\"type\":\"live\",\"title\":\"Deep river\",\"author\":\"The choir\"}]}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestBackend.waitFor(() -> title.getText().toString().equals("Deep river"));
+	}
 }

@@ -136,6 +136,21 @@ public class PagesTest extends SectionTestBase {
 		assertEquals("https://example.org/news", shadowOf(browserPage).getLastLoadedUrl());
 	}
 
+	/** An SMS link of a page made for the app, or of a custom page, asks first; after OK the message holds the link's text */
+	@Test
+	public void pageSmsLinkPrefillsItsText() throws Exception {
+		changeSection("more", new JSONObject().put("template", "NODE_LIST_SCRATCH"));
+		for (String section : new String[] { "more", "custom" }) {
+			SwipeActivity root = open(section);
+			WebView page = webView(root);
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:0600000000?body=50%25%20off");
+			ShadowLooper.idleMainLooper();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(section, "50% off", shadowOf(root).getNextStartedActivity().getStringExtra("sms_body"));
+		}
+	}
+
 	@Test
 	public void qrCodeReadIsOpened() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

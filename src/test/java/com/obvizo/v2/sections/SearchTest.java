@@ -68,6 +68,13 @@ public class SearchTest extends SectionTestBase {
 		ArticleDetailActivity detail = next(root);
 		assertEquals(1, detail.getIntent().getIntExtra("selectedItem", -1));
 		assertEquals("a10", DataManager.instance().getItemsFromCacheForDetails(detail.getIntent().getStringArrayListExtra("items")).get(1).getTitle());
+
+		// Keywords with an ampersand are searched whole: no item holds them
+		ResultSearchList none = search(articlesWithSearch("ARTICLE_LIST_CLASSIC"), "a1&z");
+		View noResult = none.getView().findViewById(R.id.search_noresult);
+		ListView noneList = (ListView) none.getView().findViewById(R.id.search_list);
+		TestBackend.waitFor(() -> noResult.getVisibility() == View.VISIBLE || noneList.getAdapter().getCount() > 1);
+		assertEquals(1, noneList.getAdapter().getCount());
 	}
 
 	/** A finger going down the view: it brings the search bar of a minimal list */

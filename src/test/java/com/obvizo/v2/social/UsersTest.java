@@ -38,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -151,14 +153,19 @@ public class UsersTest {
 		assertEquals(List.of("Anne", "Bruno", "Chloe"), rows(pages.get(0)));
 	}
 
+	/** Searching the users shows the ones found, which still show when the device turns, and opens one's profile */
 	@Test
 	public void searchTheUsers() throws Exception {
 		SwipeActivity a = openSection("users").get();
 		((ViewGroup) shown(a, R.id.template_navbar_buttons_right)).getChildAt(0).performClick();
-		UsersSearchActivity search = next(a, UsersSearchActivity.class);
-		EditText keywords = find(search.getWindow().getDecorView(), EditText.class);
+		ActivityController<UsersSearchActivity> controller = Robolectric.buildActivity(UsersSearchActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		EditText keywords = find(controller.get().getWindow().getDecorView(), EditText.class);
 		keywords.setText("choir");
 		keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestBackend.waitFor(() -> find(controller.get(), "Bruno") != null);
+		controller.recreate();
+		UsersSearchActivity search = controller.get();
 		TestBackend.waitFor(() -> find(search, "Bruno") != null);
 		assertNull(find(search, "Anne"));
 		clickUser(search, "Bruno");

@@ -1,11 +1,14 @@
 package com.obvizo.v2.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +35,7 @@ import com.obvizo.v2.activities.SplashscreenActivity;
 import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
+import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.data.ads.AdsStrategy;
@@ -63,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -125,9 +130,12 @@ public class StartTest {
 		assertEquals("videos", section(shown(root)));
 	}
 
+	/** With the menu width that the settings give */
 	@Test
 	public void littleSwipe() throws Exception {
-		RootActivity root = (RootActivity) start(settings("LITTLE_SWIPE"), LittleSwipeActivity.class);
+		JSONObject settings = settings("LITTLE_SWIPE");
+		settings.getJSONObject("gbsettings").getJSONObject("root").getJSONObject("littlemenu").put("width", 200);
+		RootActivity root = (RootActivity) start(settings, LittleSwipeActivity.class);
 		assertEquals("articles", section(shown(root)));
 		((LittleSwipeActivity) root).toggleMenu();
 		assertShows(root, "News", "Videos", "Photos");
@@ -161,9 +169,13 @@ public class StartTest {
 		home("TYPO", TypoHomeActivity.class);
 	}
 
+	/** Also when the settings give its sections no colours */
 	@Test
 	public void largeTypo() throws Exception {
 		home("LARGE_TYPO", LargeTypoHomeActivity.class);
+		JSONObject settings = settings("LARGE_TYPO");
+		settings.getJSONObject("gbsettings").getJSONObject("root").getJSONObject("largetypo").remove("sectionparams");
+		assertShows(start(settings, LargeTypoHomeActivity.class), "News", "Videos");
 	}
 
 	@Test
@@ -171,13 +183,21 @@ public class StartTest {
 		home("GRID", GridHomeActivity.class);
 	}
 
-	/** The home page is the page that the settings name; its links go to sections through the page's bridge */
+	/**
+	 * The home page is the page that the settings name; its links go to sections through the page's bridge, its text
+	 * message link opens the messages with the link's text once the user says OK
+	 */
 	@Test
 	public void fromScratch() throws Exception {
 		backend.file("files/scratch/index.html", "<html><body><a href=\"javascript:gbGoToSection('videos')\">Videos</a></body></html>");
 		Activity home = start(settings("FROM_SCRATCH"), FromScratchHomeActivity.class);
-		ShadowWebView page = shadowOf((WebView) home.findViewById(R.id.from_scratch_webview));
+		WebView web = (WebView) home.findViewById(R.id.from_scratch_webview);
+		ShadowWebView page = shadowOf(web);
 		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("gbGoToSection('videos')\">Videos"));
+		page.getWebViewClient().shouldOverrideUrlLoading(web, "sms:0600000000?body=50%25%20off");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("50% off", shadowOf(home).getNextStartedActivity().getStringExtra("sms_body"));
 		((FromScratchHomeActivity.FromScratchJavaScriptInterface) page.getJavascriptInterface("AndroidFunction")).gbGoToSection("videos");
 		HomeRootActivity section = next(home, HomeRootActivity.class);
 		assertEquals("videos", section(shown(section)));
@@ -307,6 +327,27 @@ public class StartTest {
 		root = (RootActivity) start(settings, SwipeActivity.class);
 		root.showSectionOrCategories("videos");
 		assertTrue(shown(root) instanceof UserLoginFragment);
+		// the user skips the login: the section shows
+		tapText(root, Languages.getSkip());
+		assertFalse(shown(root) instanceof UserLoginFragment);
+		assertEquals("videos", section(shown(root)));
+	}
+
+	/** A screen opened on the news, a visit to the videos, back to the news from the menu: Back shows the news list */
+	@Test
+	public void backAfterAVisitToAnotherSection() throws Exception {
+		SwipeActivity root = (SwipeActivity) start(settings("SWIPE"), SwipeActivity.class);
+		Fragment news = shown(root);
+		root.pushFragment("articles", new Fragment(), 0, 0, 0, 0);
+		root.toggleMenu();
+		assertShows(root, "Videos");
+		tapText(root, "Videos");
+		root.toggleMenu();
+		assertShows(root, "News");
+		tapText(root, "News");
+		root.onBackPressed();
+		assertSame(news, shown(root));
+		assertFalse(news.isHidden());
 	}
 
 	/** The rating pop-up: counted at each start, shown by the start's interstitial after `launchingrate` starts */
