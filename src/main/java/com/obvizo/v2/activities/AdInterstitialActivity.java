@@ -251,11 +251,11 @@ public class AdInterstitialActivity extends FragmentActivity implements AdsManag
 	    {
 	    	String title = Settings.getGbsettingsRatingpopupPopupratetitle();
 			String text = Languages.getPopupRateText();
-			String buttonText1 = Languages.getPopupAskLaterText();
-			String buttonText2 = Languages.getYes();
-			String buttonText3 = Languages.getNo();
+			String laterText = Languages.getPopupAskLaterText();
+			String yesText = Languages.getYes();
+			String noText = Languages.getNo();
 
-			DefaultDialogFragment newFragment = DefaultDialogFragment.newInstance(title, text, buttonText2, buttonText3, buttonText1);
+			DefaultDialogFragment newFragment = DefaultDialogFragment.newInstance(title, text, yesText, noText, laterText);
 
 			newFragment.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener()
 			{

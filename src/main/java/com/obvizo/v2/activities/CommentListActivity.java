@@ -167,37 +167,37 @@ public class CommentListActivity extends GBNavbarActivity implements IDataManage
 		if (postCommentUrl != null)
 		{
 			container.setVisibility(View.VISIBLE);
-			int backgroundColor2, buttonColor;
+			int postbarBackgroundColor, buttonColor;
 			String backgroundTextureFile = null;
 			SettingsConstants.TemplateType section = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
 			if(section == SettingsConstants.TemplateType.ARTICLE_DETAIL_TOOLBARUP)
 			{
 				buttonColor = Settings.getGbsettingsSectionDetailToolbarPagerOncolor(mSectionId);
-				backgroundColor2 = Settings.getGbsettingsSectionDetailToolbarPagerBackgroundcolor(mSectionId);
+				postbarBackgroundColor = Settings.getGbsettingsSectionDetailToolbarPagerBackgroundcolor(mSectionId);
 				alpha = Settings.getGbsettingsSectionDetailToolbarOpacity(mSectionId);
-				backgroundColor2 = UiUtils.addOpacity(backgroundColor2, alpha);
+				postbarBackgroundColor = UiUtils.addOpacity(postbarBackgroundColor, alpha);
 			}
 			else
 			{
 				buttonColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalcolor(mSectionId);
 				backgroundTextureFile = Settings.getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(mSectionId);
-				backgroundColor2 = Settings.getGbsettingsSectionDetailToolbarBackgroundcolor(mSectionId);
+				postbarBackgroundColor = Settings.getGbsettingsSectionDetailToolbarBackgroundcolor(mSectionId);
 				alpha = Settings.getGbsettingsSectionDetailToolbarOpacity(mSectionId);
-				backgroundColor2 = UiUtils.addOpacity(backgroundColor2, alpha);
+				postbarBackgroundColor = UiUtils.addOpacity(postbarBackgroundColor, alpha);
 			}
 
 
 			if(Settings.getGbsettingsSectionDetailCommentpostbarbackgroundcolor(mSectionId) != 0)
 			{
-				backgroundColor2 = Settings.getGbsettingsSectionDetailCommentpostbarbackgroundcolor(mSectionId);
+				postbarBackgroundColor = Settings.getGbsettingsSectionDetailCommentpostbarbackgroundcolor(mSectionId);
 				alpha = Settings.getGbsettingsSectionDetailCommentpostbarbackgroundopacity(mSectionId);
-				backgroundColor2 = UiUtils.addOpacity(backgroundColor2, alpha);
+				postbarBackgroundColor = UiUtils.addOpacity(postbarBackgroundColor, alpha);
 			}
 
 			if(Settings.getGbsettingsSectionDetailCommentpostbariconcolor(mSectionId) != 0)
 				buttonColor = Settings.getGbsettingsSectionDetailCommentpostbariconcolor(mSectionId);
 
-			container.setBackgroundColor(backgroundColor2);
+			container.setBackgroundColor(postbarBackgroundColor);
 
 			container.setOnClickListener(new View.OnClickListener()
 			{

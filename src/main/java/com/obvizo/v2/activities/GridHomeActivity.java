@@ -107,11 +107,11 @@ public class GridHomeActivity extends HomeBaseActivity {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -154,10 +154,10 @@ public class GridHomeActivity extends HomeBaseActivity {
             ImageView iv = (ImageView) mDotsContainer.getChildAt(i);
             ShapeDrawable circle = (ShapeDrawable) iv.getDrawable();
 
-            int i1 = (i != newIndex) ? Settings
+            int dotColor = (i != newIndex) ? Settings
                     .getGbsettingsRootGridOffcolor() : Settings
                     .getGbsettingsRootGridOncolor();
-            circle.getPaint().setColor(i1);
+            circle.getPaint().setColor(dotColor);
             iv.invalidate();
         }
     }

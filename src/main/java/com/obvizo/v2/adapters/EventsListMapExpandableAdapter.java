@@ -214,8 +214,8 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		if(convertView == null)
 		{
-			EventListClassicCell alc = new EventListClassicCell(c);
-			alc.initUI(	c,
+			EventListClassicCell cell = new EventListClassicCell(c);
+			cell.initUI(	c,
 					mShowInfos,
 					mShowSummary,
 					mShowThumb,
@@ -238,7 +238,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 					0,
 					mTimelineTypeface, mIsRtl);
 			showBorder = mBorderColor != 0;
-			convertView = alc;
+			convertView = cell;
 		}
 		
 		((EventListClassicCell)convertView).refresh(	mGroupLists.get(groupPosition).get(childPosition),
@@ -320,8 +320,8 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		else {
 			if(convertView == null) {
-				EventListExpandableDateCell alc = new EventListExpandableDateCell(c);
-				alc.initUI(c,
+				EventListExpandableDateCell cell = new EventListExpandableDateCell(c);
+				cell.initUI(c,
 						   mTimelineTypeface, 
 						   mTimelineColor, 
 						   mTimelineSelectedColor,
@@ -333,7 +333,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 						   mBorderColor,
 						   mDividerType,
 						   mDividerColor);
-				convertView = alc;
+				convertView = cell;
 			}
 			
 			int lastEventWithThisDatePosition = mGroupLists.get(groupPosition).size()-1;

@@ -48,9 +48,9 @@ public class GoneFishingAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView==null) {
-			GoneFishingCell alc = new GoneFishingCell(c);
-			alc.initUI(c, mCellBackgroundColor, mBorderColor, mSectionId, parent);
-			convertView = alc;
+			GoneFishingCell cell = new GoneFishingCell(c);
+			cell.initUI(c, mCellBackgroundColor, mBorderColor, mSectionId, parent);
+			convertView = cell;
 		}
 		
 		((GoneFishingCell) convertView).showBorders(true, true, true, true);

@@ -116,14 +116,14 @@ public class MapsListGridAdapter extends SearchMulticatListAdapter {
 			}
 		} else if(itemViewType == 2) {
 			if(convertView == null){
-				MapsListGridRightCell alc = new MapsListGridRightCell(mContext);
-				alc.initUI(mContext, mCellHeight,
+				MapsListGridRightCell cell = new MapsListGridRightCell(mContext);
+				cell.initUI(mContext, mCellHeight,
 						mTitleTypeface, mTitleSize, mTitleColor,
 						mSubtitleTypeface, mSubtitleSize, mSubtitleColor,
 						mTextTypeface, mTextSize, mTextColor,
 						mCellBackgroundColor, mThumbFormat, mThumbPosition,
 						mBorderColor, mShowInfos, mShowThumb, mDividerType, mDividerColor, mSectionId, mIsRtl);
-				convertView = alc;
+				convertView = cell;
 			}
 			int itemPosition;
 			if(mMapsListGrid.mSearchEnabled)
@@ -137,14 +137,14 @@ public class MapsListGridAdapter extends SearchMulticatListAdapter {
 
 		} else {
 			if(convertView == null){
-				MapsListGridLeftCell alc = new MapsListGridLeftCell(mContext);
-				alc.initUI(mContext, mCellHeight, 
+				MapsListGridLeftCell cell = new MapsListGridLeftCell(mContext);
+				cell.initUI(mContext, mCellHeight, 
 						mTitleTypeface, mTitleSize, mTitleColor,
 						mSubtitleTypeface, mSubtitleSize, mSubtitleColor,
 						mTextTypeface, mTextSize, mTextColor,
 						mCellBackgroundColor, mThumbFormat, mThumbPosition,
 						mBorderColor, mShowInfos, mShowThumb, mDividerType, mDividerColor, mSectionId, mIsRtl);
-				convertView = alc;
+				convertView = cell;
 			}
 
 			int itemPosition;

@@ -119,9 +119,9 @@ public class OtherSectionsAdapter extends BaseAdapter
         
         if(view == null)
         {
-        	TabbarRootOtherCell omc = new TabbarRootOtherCell(c);
-        	omc.initUI(c, mIcons[position], mTitles[position], mTitleColor, mTitleFontSize, mTitleTypeface, mDividerColor, mDividerType, 0, 0, 0, 0, 0, mDividerType, mDividerColor);
-        	view = omc;
+        	TabbarRootOtherCell cell = new TabbarRootOtherCell(c);
+        	cell.initUI(c, mIcons[position], mTitles[position], mTitleColor, mTitleFontSize, mTitleTypeface, mDividerColor, mDividerType, 0, 0, 0, 0, 0, mDividerType, mDividerColor);
+        	view = cell;
         }
         ((TabbarRootOtherCell) view).refresh(mTitles[position], mIcons[position]);
         ((TabbarRootOtherCell) view).showDivider(true);

@@ -108,15 +108,15 @@ public class SoundPodcastListClassicAdapter extends SearchMulticatListAdapter {
 				
 				
 				if (convertView == null) {
-					SoundPodcastListClassicCell alc = new SoundPodcastListClassicCell(mContext);
-					alc.initUI(mContext, mShowInfos, mShowThumb, 
+					SoundPodcastListClassicCell cell = new SoundPodcastListClassicCell(mContext);
+					cell.initUI(mContext, mShowInfos, mShowThumb, 
 							mTitleTypeface, mTitleSize, mTitleColor, 
 							mSubtitleTypeface, mSubtitleSize, mSubtitleColor, 
 							mCellBackgroundColor, 
 							mThumbFormat, mThumbPosition, mCesureOffset,
 							mBorderColor, mDividerType , mDividerColor, mSectionId, 
 							mIsPlayingIconBackgroundColor, mIsPlayingIconColor, mIstRtl);
-					convertView = alc;
+					convertView = cell;
 				}
 				
 				//adjust position

@@ -119,21 +119,21 @@ public class TwitterListBannerAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         } else {
             position -= getHeaderCount();
-            TwitterListPhotoCell alc = null;
+            TwitterListPhotoCell cell = null;
             if (convertView == null) {
-                alc = new TwitterListPhotoCell(c);
-                alc.initUI(c, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mIsRtl, mCornerRadius);
-                convertView = alc;
+                cell = new TwitterListPhotoCell(c);
+                cell.initUI(c, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mIsRtl, mCornerRadius);
+                convertView = cell;
             }
 
-            alc = (TwitterListPhotoCell) convertView;
+            cell = (TwitterListPhotoCell) convertView;
 
-            alc.refresh((GBTwitter) twitterListBanner.getmListTweets().get(position), mDefaultIcon);
+            cell.refresh((GBTwitter) twitterListBanner.getmListTweets().get(position), mDefaultIcon);
 
-            alc.showBorders(true, position == 0, true, position == twitterListBanner.getmListTweets().size() - 1);
+            cell.showBorders(true, position == 0, true, position == twitterListBanner.getmListTweets().size() - 1);
 
             // every cell but the last one gets a divider
-            alc.showDivider(position != twitterListBanner.getmListTweets().size() - 1);
+            cell.showDivider(position != twitterListBanner.getmListTweets().size() - 1);
         }
         return convertView;
     }

@@ -110,21 +110,21 @@ public class TwitterListClassicAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         } else {
             position--;
-            TwitterListClassicCell alc = null;
+            TwitterListClassicCell cell = null;
             if (convertView == null) {
-                alc = new TwitterListClassicCell(c);
-                alc.initUI(c, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mShowPhoto, mIsRtl, mCornerRadius);
-                convertView = alc;
+                cell = new TwitterListClassicCell(c);
+                cell.initUI(c, mTweetIcon, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mShowPhoto, mIsRtl, mCornerRadius);
+                convertView = cell;
             }
             
-            alc = (TwitterListClassicCell) convertView;
+            cell = (TwitterListClassicCell) convertView;
 
-            alc.refresh((GBTwitter) twitterListClassic.getmListTweets().get(position), mDefaultIcon);
+            cell.refresh((GBTwitter) twitterListClassic.getmListTweets().get(position), mDefaultIcon);
 
-            alc.showBorders(true, position == 0, true, position == twitterListClassic.getmListTweets().size() - 1);
+            cell.showBorders(true, position == 0, true, position == twitterListClassic.getmListTweets().size() - 1);
             
             // every cell but the last one gets a divider
-            alc.showDivider(position != twitterListClassic.getmListTweets().size() - 1);
+            cell.showDivider(position != twitterListClassic.getmListTweets().size() - 1);
         }
         return convertView;
     }

@@ -174,23 +174,23 @@ public class VideosListSlideshowAdapter extends SearchMulticatListAdapter {
     }
 
     private View initOtherCells() {
-        VideoListSlideshowCell2 vlsc2 = new VideoListSlideshowCell2(mContext);
-        vlsc2.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor,
+        VideoListSlideshowCell2 cell = new VideoListSlideshowCell2(mContext);
+        cell.initUI(mContext, mShowInfos, mShowSummary, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mSubtitleTypeface, mSubtitleSize, mSubtitleColor,
                 mCellBackgroundColor, mThumbFormat, mThumbPosition, mCesureOffset, mBorderColor, mDividerType, mDividerColor, mVideoItem, mSectionId, mIsRtl);
-        return vlsc2;
+        return cell;
     }
 
     private View initCellSlideshow(final int newPosition) {
-        VideoListSlideshowCell1 ndvscell = new VideoListSlideshowCell1(mContext);
-        ndvscell.initUI(mContext, mSectionId, mBorderColor, mDividerType, mDividerColor, true,
+        VideoListSlideshowCell1 cell = new VideoListSlideshowCell1(mContext);
+        cell.initUI(mContext, mSectionId, mBorderColor, mDividerType, mDividerColor, true,
                 (VideoListSlideshowCell1.SlideshowListener) mSearchMulticatListFragment, mVideoItem, mMarginLeft,
                 mCellBackgroundColor);
         if (mBorderColor == 0) {
-            ndvscell.showBorders(false, false, false, false);
+            cell.showBorders(false, false, false, false);
         } else {
-            ndvscell.showBorders(true, true, true, false);
+            cell.showBorders(true, true, true, false);
         }
-        return ndvscell;
+        return cell;
     }
 
 }

@@ -84,8 +84,8 @@ public class ArticleDetailToolbarUpViewPager extends RelativeLayout {
 			for (int i = 0; i < mContainer.getChildCount(); i++) {
 				ImageView iv = (ImageView) mContainer.getChildAt(i);
 				ShapeDrawable circle = (ShapeDrawable) iv.getDrawable();
-				int i1 = i == pageIndex ? mOnColor : mOffColor;
-				circle.getPaint().setColor(i1);
+				int dotColor = i == pageIndex ? mOnColor : mOffColor;
+				circle.getPaint().setColor(dotColor);
 				iv.invalidate();
 			}
 		}

@@ -100,11 +100,11 @@ public class EqualizatorColumnLayout extends ImageView {
 
     public void startAnimation(){
         isStop = false;
-        startAnimation2();
+        startNextAnimation();
     }
 
 
-    private void startAnimation2(){
+    private void startNextAnimation(){
 
         Animation ani = new ShowAnim(this, Integer.valueOf(result.get(countFromFile)));
         ani.setDuration(animationTime);
@@ -135,7 +135,7 @@ public class EqualizatorColumnLayout extends ImageView {
                 }
 
                 if(isStop == false){
-                    startAnimation2();
+                    startNextAnimation();
                 }
             }
         });

@@ -51,20 +51,20 @@ public final class LanneRoHttpRequest {
 		mPoolId = pPoolId;
 		mAd = ad;
 		mContext = context;
-		String mURL = buildUri(mContext, API_URL);
-		return mURL;
+		String url = buildUri(mContext, API_URL);
+		return url;
 	}
 
 	public String getMobSearchUrl(Context context, String pPoolId, LanneRoAdView ad) {
 		mPoolId = pPoolId;
 		mAd = ad;
 		mContext = context;
-		String mURL = buildUri(mContext, API_URL_MOBSEARCH);
+		String url = buildUri(mContext, API_URL_MOBSEARCH);
 		getCampaignTask = new LanneRoGetCampaign();
 		getCampaignTask.context = mContext;
-		getCampaignTask.url = mURL;
+		getCampaignTask.url = url;
 		getCampaignTask.execute();
-		return mURL;
+		return url;
 	}
 	
 	/** Build full query uri string. */

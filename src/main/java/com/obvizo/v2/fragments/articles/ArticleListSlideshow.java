@@ -67,12 +67,12 @@ public class ArticleListSlideshow extends SearchMulticatListFragment implements 
 		
 		removeSearchViewMargin();
 		
-		View view1 = mSearchEnabled ? mSearchLL : mFirstCell;
+		View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		
 		pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
 		articlesList = (ListView) pullLayout.initUI(	getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW,
 				marginTop, marginBottom,
-				mUnderNavbar, view1,
+				mUnderNavbar, underNavBarRef,
 				mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 
 		articlesList.setPadding(0, marginTop, 0, marginBottom);

@@ -68,12 +68,12 @@ public class ArticleListVisuels extends SearchMulticatListFragment implements Ad
 		int marginTop = mSearchEnabled ? 0 :Settings.getGbsettingsSectionsMarginTop(mSectionId, true);
 		int marginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
 		
-		View view1 = mSearchEnabled ? mSearchLL : mFirstCell;
+		View underNavBarRef = mSearchEnabled ? mSearchLL : mFirstCell;
 		
 		pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
 		articlesList = (ListView) pullLayout.initUI(	getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW,
 				marginTop, marginBottom,
-				mUnderNavbar, view1,
+				mUnderNavbar, underNavBarRef,
 				mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 
 		articlesList.setDivider(new ColorDrawable(0x00000000));

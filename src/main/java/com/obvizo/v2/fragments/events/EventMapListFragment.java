@@ -221,7 +221,7 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
 			mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 				@Override
-				public void onCameraChange(CameraPosition lnv) {
+				public void onCameraChange(CameraPosition position) {
 
 
 					if (nbPoints > 1) {

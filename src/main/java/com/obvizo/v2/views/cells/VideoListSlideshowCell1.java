@@ -72,7 +72,7 @@ public class VideoListSlideshowCell1 extends CommonCell2 implements CustomViewPa
 		pager.setOnPagerListener(this);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {}
 			@Override

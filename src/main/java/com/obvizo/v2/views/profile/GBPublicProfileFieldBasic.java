@@ -101,8 +101,8 @@ public class GBPublicProfileFieldBasic extends GBPublicProfileFieldCommon {
                 }
                 String[] choices = Settings.getGbsettingsSectionsFieldsChoices(Settings.getProfileSectionId(), mIndex);
                 // No selection or an unknown index shows an empty value
-                String entitle2 = (choice > -1 && choice < choices.length) ? choices[choice] : "";
-                mInfoTextView.setText(entitle2);
+                String choiceLabel = (choice > -1 && choice < choices.length) ? choices[choice] : "";
+                mInfoTextView.setText(choiceLabel);
             }
         }
     }
