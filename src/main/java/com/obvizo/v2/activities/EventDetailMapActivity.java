@@ -94,7 +94,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
                                 }
                         }
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                         
                         @Override
                         public void onPageScrollStateChanged(int state) {}
