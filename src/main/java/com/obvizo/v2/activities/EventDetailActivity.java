@@ -74,7 +74,7 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
                 mNavbar.addRightButton(mShareButton, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                                GBEvent event = ((GBEvent) mEvents.get(mPager.getCurrentItem()));
+                                GBEvent event = mEvents.get(mPager.getCurrentItem());
                                 if (event != null) {
                                         IntentUtils.share(EventDetailActivity.this, event.getTitle(), event.getUrl(), event.getId(), mSectionId);
                                 }
@@ -84,8 +84,8 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
                 mNavbar.addRightButton(addCalendarButton, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                                StatsManager.getInstance().trackEvent("Event add calendar", "Clicked", ((GBEvent) mEvents.get(mPager.getCurrentItem())).getTitle());
-                                GBEvent currentEvent = ((GBEvent) mEvents.get(mPager.getCurrentItem()));
+                                StatsManager.getInstance().trackEvent("Event add calendar", "Clicked", mEvents.get(mPager.getCurrentItem()).getTitle());
+                                GBEvent currentEvent = mEvents.get(mPager.getCurrentItem());
                                         
                                 final Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");

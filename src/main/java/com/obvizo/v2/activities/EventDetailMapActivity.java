@@ -171,7 +171,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 
         @Override
         public void notifyToolbarButtonClicked(CommonToolbarItem i) {
-                GBEvent currentEvent = ((GBEvent) mEvents.get(mPager.getCurrentItem()));
+                GBEvent currentEvent = mEvents.get(mPager.getCurrentItem());
                 
                 switch (i.getType()) {
 

@@ -222,7 +222,7 @@ public abstract class RootActivity extends FragmentActivity implements UserLogin
 		}
 		else {
 			GBLog.d(TAG, "Fragment already exists");
-			fragment = (Fragment)mStacks.get(mCurrentMenuEntry).lastElement();
+			fragment = mStacks.get(mCurrentMenuEntry).lastElement();
 		
 			if(fragment instanceof SimpleNavbarPagerFragment)
 				((SimpleNavbarPagerFragment)fragment).notifyChangeSubsection(categPageToShow);
@@ -274,7 +274,7 @@ public abstract class RootActivity extends FragmentActivity implements UserLogin
 		}
 		else {
 			GBLog.d(TAG, "Fragment already exists");
-			fragment = (Fragment)mStacks.get(mCurrentMenuEntry).lastElement();
+			fragment = mStacks.get(mCurrentMenuEntry).lastElement();
 		}
 		
 		pushFragments(mCurrentMenuEntry, fragment, false, stack);

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.ArticleListCheckboardLeftImage;
 import com.obvizo.v2.views.cells.ArticleListCheckboardRightImage;
@@ -144,13 +143,13 @@ public class ArticleListCheckerboardAdapter extends SearchMulticatListAdapter
 				
 				if(type == 1)	// droite
 				{
-					((ArticleListCheckboardRightImage)convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+					((ArticleListCheckboardRightImage)convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 					((ArticleListCheckboardRightImage)convertView).showBorders(false, false, false, false);
 					((ArticleListCheckboardRightImage)convertView).showDivider(false);
 				}
 				else // gauche
 				{
-					((ArticleListCheckboardLeftImage)convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+					((ArticleListCheckboardLeftImage)convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 					((ArticleListCheckboardLeftImage)convertView).showBorders(false, false, false, false);
 					((ArticleListCheckboardLeftImage)convertView).showDivider(false);
 				}

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.ArticleListClassicCell;
 
@@ -104,7 +103,7 @@ public class ArticlesListClassicAdapter extends SearchMulticatListAdapter
 						mCesureOffset, mBorderColor, mDividerType, mDividerColor, mSectionId, mIsRtl);
 				convertView = alc;
 			}
-			((ArticleListClassicCell)convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+			((ArticleListClassicCell)convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 			((ArticleListClassicCell)convertView).showBorders(true, mSearchMulticatListFragment.mSearchEnabled ? position == 2 : position == 1, true, position == getCount() - 1);
 			((ArticleListClassicCell) convertView).showDivider(position == getCount() - 1 ? false : true);
 		}

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.ArticleListClassicUneCell;
 
@@ -153,7 +152,7 @@ public class ArticlesListClassicUneAdapter extends SearchMulticatListAdapter
 		
 		if( convertView instanceof ArticleListClassicUneCell )
 		{
-			((ArticleListClassicUneCell)convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+			((ArticleListClassicUneCell)convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 			((ArticleListClassicUneCell)convertView).showBorders(true, itemPosition == 0, true, position == getCount() - 1);
 			((ArticleListClassicUneCell) convertView).showDivider(position == getCount() - 1 ? false : true);
 		}

@@ -213,7 +213,7 @@ public class ArticlesListGridUneAdapter extends SearchMulticatListAdapter {
 			}
 
 			if(convertView instanceof ArticleListGridUneCell1){
-				GBItem item = (GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition);
+				GBItem item = mSearchMulticatListFragment.getmItemsList().get(itemPosition);
 				((ArticleListGridUneCell1)convertView).refresh(item, mDefaultIcon);
 			} else if(convertView instanceof ArticleListGridUneCell2){
 
@@ -230,7 +230,7 @@ public class ArticlesListGridUneAdapter extends SearchMulticatListAdapter {
 				((ArticleListGridUneCell2) convertView).showTopSpace(true);
 			} else if(convertView instanceof ArticleListGridUneCell3){
 				//The pair row holds two items, so the following rows are shifted by one
-				GBItem item = (GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition+1);
+				GBItem item = mSearchMulticatListFragment.getmItemsList().get(itemPosition+1);
 				((ArticleListGridUneCell3) convertView).refresh(item, mDefaultIcon);
 				((CommonSpacedCell) convertView).showTopSpace(true);
 			}

@@ -141,7 +141,7 @@ public class EventsListMapExpandableAdapter extends BaseExpandableListAdapter {
 			
 			if (i > 0 && i < itemsListSize)
 			{
-				GBEvent currentEvent = (GBEvent) eventListExpandable.getmListItems().get(i);
+				GBEvent currentEvent = eventListExpandable.getmListItems().get(i);
 				
 				if (	currentEvent.getDateObject(currentEvent.getSortDate()).before(now) 
 						||

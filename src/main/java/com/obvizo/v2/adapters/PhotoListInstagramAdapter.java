@@ -9,7 +9,6 @@ import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.photos.PhotoListInstagram;
-import com.obvizo.v2.models.GBPhoto;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.CommonSpacedCell;
 import com.obvizo.v2.views.cells.PhotoListInstagramCell;
@@ -130,7 +129,7 @@ public class PhotoListInstagramAdapter extends SearchMulticatListAdapter
             }
             
             ((PhotoListInstagramCell) convertView).refresh(
-            		(GBPhoto) photoListInstagram.getmListItems().get(itemPosition), mDefaultIcon, photoListInstagram.getActivity(), position, 
+            		photoListInstagram.getmListItems().get(itemPosition), mDefaultIcon, photoListInstagram.getActivity(), position, 
             		mToolbarShownAtIndex == position);
     	}
 

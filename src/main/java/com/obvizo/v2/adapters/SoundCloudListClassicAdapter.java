@@ -13,7 +13,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.sound.SoundCloudListClassic;
-import com.obvizo.v2.models.GBSoundCloud;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.CommonCell2;
 import com.obvizo.v2.views.cells.SoundCloudListClassicCell1;
@@ -203,7 +202,7 @@ public class SoundCloudListClassicAdapter extends BaseAdapter {
 				((SoundCloudListClassicCell1) convertView).refresh(soundListClassic.getmPageInfos(), mDefaultIcon);
 			} else {
 				int i = (soundListClassic.getmPageInfos() != null) ? itemPosition - 1 : itemPosition;
-				((SoundCloudListClassicCell2) convertView).refresh((GBSoundCloud) soundListClassic.getmListItems().get(i), mDefaultIcon);
+				((SoundCloudListClassicCell2) convertView).refresh(soundListClassic.getmListItems().get(i), mDefaultIcon);
 			}
 			
 			((CommonCell2) convertView).showBorders(true, 

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.SoundPodcastListClassicCell;
 
@@ -127,7 +126,7 @@ public class SoundPodcastListClassicAdapter extends SearchMulticatListAdapter {
 					else 
 						itemPosition = position - 1;
 				
-				((SoundPodcastListClassicCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+				((SoundPodcastListClassicCell) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 				((SoundPodcastListClassicCell) convertView).showBorders(true, 
 						itemPosition == 0,
 						true, 

@@ -13,7 +13,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListBanner;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.TwitterListPhotoCell;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -128,7 +127,7 @@ public class TwitterListBannerAdapter extends BaseAdapter {
 
             cell = (TwitterListPhotoCell) convertView;
 
-            cell.refresh((GBTwitter) twitterListBanner.getmListTweets().get(position), mDefaultIcon);
+            cell.refresh(twitterListBanner.getmListTweets().get(position), mDefaultIcon);
 
             cell.showBorders(true, position == 0, true, position == twitterListBanner.getmListTweets().size() - 1);
 

@@ -13,7 +13,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListClassic;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.TwitterListClassicCell;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -119,7 +118,7 @@ public class TwitterListClassicAdapter extends BaseAdapter {
             
             cell = (TwitterListClassicCell) convertView;
 
-            cell.refresh((GBTwitter) twitterListClassic.getmListTweets().get(position), mDefaultIcon);
+            cell.refresh(twitterListClassic.getmListTweets().get(position), mDefaultIcon);
 
             cell.showBorders(true, position == 0, true, position == twitterListClassic.getmListTweets().size() - 1);
             

@@ -13,7 +13,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListPhoto;
-import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.TwitterListPhotoCell;
@@ -115,7 +114,7 @@ public class TwitterListPhotoAdapter extends BaseAdapter {
             
             cell = (TwitterListPhotoCell) convertView;
 
-            cell.refresh((GBTwitter) twitterListPhoto.getmListTweets().get(position), mDefaultIcon);
+            cell.refresh(twitterListPhoto.getmListTweets().get(position), mDefaultIcon);
 
             cell.showBorders(true, position == 0, true, position == twitterListPhoto.getmListTweets().size() - 1);
             

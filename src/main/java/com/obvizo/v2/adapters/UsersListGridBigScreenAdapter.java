@@ -91,13 +91,13 @@ public class UsersListGridBigScreenAdapter extends SearchMulticatListAdapter {
 			final int posItem2 = itemPosition + 1;
 			final int posItem3 = itemPosition + 2;
 			
-			GBUser user1 = (GBUser) mUsersListGrid.getmListItems().get(posItem1);
+			GBUser user1 = mUsersListGrid.getmListItems().get(posItem1);
 			GBUser user2 = null, user3 = null;
 
 			if (mUsersListGrid.getmListItems().size() > posItem2)
-				user2 = (GBUser) mUsersListGrid.getmListItems().get(posItem2);
+				user2 = mUsersListGrid.getmListItems().get(posItem2);
 			if (mUsersListGrid.getmListItems().size() > posItem3)
-				user3 = (GBUser) mUsersListGrid.getmListItems().get(posItem3);
+				user3 = mUsersListGrid.getmListItems().get(posItem3);
 			
 			((UsersListGridBigScreenCell) retView).refresh(user1, user2, user3, mDefaultIcon, posItem1, posItem2, posItem3);
 			

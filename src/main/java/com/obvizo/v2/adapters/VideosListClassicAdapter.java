@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.VideoListClassicCell;
 
@@ -100,7 +99,7 @@ public class VideosListClassicAdapter extends SearchMulticatListAdapter {
 
 			boolean isLastElement = ((itemPosition == (mSearchMulticatListFragment.getmItemsList().size() - 1)));
 
-			((VideoListClassicCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+			((VideoListClassicCell) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 			((VideoListClassicCell) convertView).showBorders(true, itemPosition == 0, true, isLastElement);
 			((VideoListClassicCell) convertView).showDivider(!isLastElement);
 		}

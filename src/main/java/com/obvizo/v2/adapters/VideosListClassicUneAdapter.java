@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.VideoListClassicUneCell;
 
@@ -139,7 +138,7 @@ public class VideosListClassicUneAdapter extends SearchMulticatListAdapter {
 		
 		if (convertView instanceof VideoListClassicUneCell)
 		{
-			((VideoListClassicUneCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
+			((VideoListClassicUneCell) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(itemPosition), mDefaultIcon);
 			((VideoListClassicUneCell) convertView).showBorders(true, itemPosition == 0, true, position == (getCount() -1));
 			((VideoListClassicUneCell) convertView).showDivider(!(position == (getCount() -1)));
 		}

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBVideo;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.CommonSpacedCell;
@@ -181,7 +180,7 @@ public class VideosListGridUneAdapter extends SearchMulticatListAdapter {
 
         int i = mSearchMulticatListFragment.mSearchEnabled ? position - 2 : position - 1;
         if (convertView instanceof VideoListGridUneCell1) {
-            ((VideoListGridUneCell1) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(i), mDefaultIcon);
+            ((VideoListGridUneCell1) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(i), mDefaultIcon);
         } else if (convertView instanceof VideoListGridUneCell2) {
             GBVideo current = (GBVideo) mSearchMulticatListFragment.getmItemsList().get(i);
             int j = i + 1;
@@ -195,7 +194,7 @@ public class VideosListGridUneAdapter extends SearchMulticatListAdapter {
             ((VideoListGridUneCell2) convertView).refresh(current, next, mDefaultIcon);
             ((VideoListGridUneCell2) convertView).showTopSpace(true);
         } else if (convertView instanceof VideoListGridUneCell3) {
-            ((VideoListGridUneCell3) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(i + 1), mDefaultIcon);
+            ((VideoListGridUneCell3) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(i + 1), mDefaultIcon);
             ((CommonSpacedCell) convertView).showTopSpace(true);
         }
         return convertView;

@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.VideoListSlideshowCell1;
 import com.obvizo.v2.views.cells.VideoListSlideshowCell2;
@@ -163,7 +162,7 @@ public class VideosListSlideshowAdapter extends SearchMulticatListAdapter {
                     mSearchMulticatListFragment.getActivity());
             ((VideoListSlideshowCell1) convertView).showDivider(newPosition != mSearchMulticatListFragment.getmItemsList().size() - 1);
         } else if (convertView instanceof VideoListSlideshowCell2) {
-            ((VideoListSlideshowCell2) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(0 + getCountSlideShow() + newPosition - 1),
+            ((VideoListSlideshowCell2) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(0 + getCountSlideShow() + newPosition - 1),
                     mDefaultIcon);
             ((VideoListSlideshowCell2) convertView).showDivider(0 + getCountSlideShow() + newPosition - 1 != mSearchMulticatListFragment.getmItemsList().size() - 1);
             ((VideoListSlideshowCell2) convertView).showBorders(true, false, true,

@@ -10,7 +10,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.CommonSpacedCell;
 import com.obvizo.v2.views.cells.VideoListVisuelsCell;
@@ -74,7 +73,7 @@ public class VideosListVisuelsAdapter extends SearchMulticatListAdapter {
             else
                 newPosition = position - 1;
 
-            ((VideoListVisuelsCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(newPosition), mDefaultIcon);
+            ((VideoListVisuelsCell) convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(newPosition), mDefaultIcon);
 
             ((CommonSpacedCell) convertView).showTopSpace(newPosition != 0);
         }

@@ -197,7 +197,7 @@ public class EventListMapExpandable extends SimpleMulticatListFragment {
 
       GBEvent event;
       for (int i = getmListItems().size() - 1 ; i >= 0 ; i--){
-         event = (GBEvent)getmListItems().get(i);
+         event = getmListItems().get(i);
          if (event.getDateObject(event.getDate()).before(startOfDay) && event.getDateObject(event.getEndDate()).before(startOfDay)){
             getmListItems().remove(i);
          }

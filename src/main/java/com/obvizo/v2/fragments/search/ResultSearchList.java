@@ -33,7 +33,6 @@ import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchNavbarListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.views.CommonNavbar;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -173,7 +172,7 @@ AbsListView.OnScrollListener
 					int nbItems = getmItemsList().size();
 					ArrayList<String> ids = new ArrayList<String>(nbItems);
 					for (int j = 0; j < nbItems; ++j) {
-						ids.add(((GBItem) getmItemsList().get(j)).getId());
+						ids.add(getmItemsList().get(j).getId());
 					}
 					i.putStringArrayListExtra("items", ids)
 					.putExtra("subsectionIndex", mSubsectionIndex);

@@ -41,7 +41,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchNavbarListFragment;
 import com.obvizo.v2.fragments.map.MapListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.sophiasoftdev.chapelledesvainqueurs.R;
@@ -182,7 +181,7 @@ public class ResultSearchListWithMap extends SearchNavbarListFragment implements
                     int nbItems = getmItemsList().size();
                     ArrayList<String> ids = new ArrayList<String>(nbItems);
                     for(int j=0 ; j<nbItems ; ++j) {
-                        ids.add(((GBItem) getmItemsList().get(j)).getId());
+                        ids.add(getmItemsList().get(j).getId());
                     }
                     
                     i.putStringArrayListExtra("items", ids);

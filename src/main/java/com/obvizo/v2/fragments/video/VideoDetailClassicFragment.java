@@ -117,8 +117,8 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
         if(mVideo != null && mVideo.getImages() != null && mVideo.getImages().size() != 0){
             int tabSize = mVideo.getImages().size();
             for (int i = 0; i < tabSize; i++) {
-                if ((GBItemPhoto) mVideo.getImages().get(i) != null)
-                    listImagesUrl.put(((GBItemPhoto) mVideo.getImages().get(i)).getId(), ((GBItemPhoto) mVideo.getImages().get(i)).getUrl());
+                if (mVideo.getImages().get(i) != null)
+                    listImagesUrl.put(mVideo.getImages().get(i).getId(), mVideo.getImages().get(i).getUrl());
             }
         }
         mOpenPhotoJavascriptInterface = new OpenPhotoJavascriptInterface(getActivity(), listImagesUrl, this);    }
