@@ -23,7 +23,6 @@ package com.obvizo.v2.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -197,7 +196,7 @@ public class UploadApiStandIn {
 			File dir = new File(mServer.getDataDir(), "submissions/" + postId);
 			dir.mkdirs();
 			Files.write(new File(dir, name).toPath(), file);
-			ObjectNode entry = ((ArrayNode) post.withArray("files")).addObject();
+			ObjectNode entry = post.withArray("files").addObject();
 			entry.put("type", kind);
 			entry.put("name", name);
 			entry.put("size", file.length);

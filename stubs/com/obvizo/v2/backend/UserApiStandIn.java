@@ -204,7 +204,7 @@ public class UserApiStandIn implements BackendStandIn.Route {
 		if (!account.has("password") || !credentials[1].equals(account.path("password").asText())) {
 			return error(403, "USERAPI_WRONG_PASSWORD", "Wrong password", "wrong password for " + login);
 		}
-		mergeAttribs((ObjectNode) account.with("attribs"), parseObject(params.get("attribs")));
+		mergeAttribs(account.with("attribs"), parseObject(params.get("attribs")));
 		connect(account);
 		writeAccounts(accounts);
 		return userAnswer(account);
@@ -239,14 +239,14 @@ public class UserApiStandIn implements BackendStandIn.Route {
 			}
 			accounts.add(account);
 		}
-		ObjectNode stored = (ObjectNode) account.with("attribs");
+		ObjectNode stored = account.with("attribs");
 		// the service's data replace the last ones; the accounts urls add to the others
 		if (service.isObject()) {
 			stored.set(type, service);
 		}
 		JsonNode urls = attribs.path("socialAccountsUrl");
 		if (urls.isObject()) {
-			((ObjectNode) stored.with("socialAccountsUrl")).setAll((ObjectNode) urls);
+			stored.with("socialAccountsUrl").setAll((ObjectNode) urls);
 		}
 		if (attribs.has("geoloc")) {
 			stored.set("geoloc", attribs.get("geoloc"));
@@ -261,7 +261,7 @@ public class UserApiStandIn implements BackendStandIn.Route {
 		if (attribs.has("displayName") && attribs.path("displayName").asText("").trim().isEmpty()) {
 			return error(400, "USERAPI_MISSING_FIELD", "Please enter your name", "empty displayName");
 		}
-		mergeAttribs((ObjectNode) account.with("attribs"), attribs);
+		mergeAttribs(account.with("attribs"), attribs);
 		writeAccounts(accounts);
 		return userAnswer(account);
 	}

@@ -131,8 +131,8 @@ public class SlateHomeActivity extends HomeBaseActivity {
 
 		// Init views- Add as much dots as there are pages
 		if (mPagerAdapter.getCount() > 1) {
-			mDotSpacing = (int) getResources().getDimensionPixelOffset(R.dimen.slate_menu_dots_pager_spacing);
-			mDotDiameter =(int) getResources().getDimensionPixelOffset(R.dimen.slate_menu_dots_pager_diameter);
+			mDotSpacing = getResources().getDimensionPixelOffset(R.dimen.slate_menu_dots_pager_spacing);
+			mDotDiameter = getResources().getDimensionPixelOffset(R.dimen.slate_menu_dots_pager_diameter);
 			for (int i = 0; i < mPagerAdapter.getCount(); i++) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mDotDiameter, mDotDiameter);
 				lp.setMargins(0, 0, mDotSpacing, 0);

@@ -473,7 +473,7 @@ public abstract class SoundPodcastDetailActivity extends DetailSwipeActivity imp
 	            switch (action) {
     	            case "ready":
     	            	if (mMiniPlayer.isCurrentItem(mPager.getCurrentItem() + 1) && mPagerAdapter != null && mPagerAdapter.getItem(currentPosition)!= null){
-    	            			((SoundPodcastDetailFragment) ((SoundPodcastDetailFragment) mPagerAdapter.getItem(currentPosition))).updateFromActivity(currentPosition, true);
+    	            			((SoundPodcastDetailFragment) mPagerAdapter.getItem(currentPosition)).updateFromActivity(currentPosition, true);
     	            	}
     	            	((SoundPodcastDetailFragment) mPagerAdapter.getItem(currentPosition)).refreshPlayerUI();
     	            	if (mPagerAdapter != null && currentPosition+1 < mPagerAdapter.getCount() && mPagerAdapter.getItem(currentPosition + 1) != null)
@@ -484,7 +484,7 @@ public abstract class SoundPodcastDetailActivity extends DetailSwipeActivity imp
     	            	
     	            case "auto_next":
     	            	if (mMiniPlayer.isCurrentItem(mPager.getCurrentItem() + 1)){
-        	            	((SoundPodcastDetailFragment) ((SoundPodcastDetailFragment) mPagerAdapter.getItem(currentPosition))).refreshPlayerUI();
+        	            	((SoundPodcastDetailFragment) mPagerAdapter.getItem(currentPosition)).refreshPlayerUI();
         	            	if (currentPosition + 1 < mPagerAdapter.getCount())
         	            		mPager.setCurrentItem(currentPosition + 1);
         	            }

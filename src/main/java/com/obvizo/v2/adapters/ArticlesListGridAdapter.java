@@ -48,7 +48,7 @@ public class ArticlesListGridAdapter extends SearchMulticatListAdapter {
 
 	@Override
 	public int getCount() {
-		int i = (int) (Math.round((float)(mSearchMulticatListFragment.getmItemsList().size()) / 2.0f) + 1);
+		int i = Math.round((float)(mSearchMulticatListFragment.getmItemsList().size()) / 2.0f) + 1;
 		if(mSearchMulticatListFragment.mSearchEnabled) {
 			i++;
 		}

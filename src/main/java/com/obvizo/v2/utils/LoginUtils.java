@@ -47,7 +47,7 @@ public class LoginUtils {
 		if (isRounded)
 			fieldBackgroundDrawable.setCornerRadius(UiUtils.convertDpToPixel(3,
 					c));
-		fieldBackgroundDrawable.setStroke((int) UiUtils.convertDpToPixel(1, c), borderColor);
+		fieldBackgroundDrawable.setStroke(UiUtils.convertDpToPixel(1, c), borderColor);
 		fieldBackgroundDrawable.setColor(backgroundColor);
 		return fieldBackgroundDrawable;
 	}
@@ -59,7 +59,7 @@ public class LoginUtils {
 		if (isRounded)
 			fieldBackgroundDrawable.setCornerRadius(UiUtils.convertDpToPixel(3,
 					c));
-		fieldBackgroundDrawable.setStroke((int) UiUtils.convertDpToPixel(1, c), borderColor);
+		fieldBackgroundDrawable.setStroke(UiUtils.convertDpToPixel(1, c), borderColor);
 		fieldBackgroundDrawable.setColor(backgroundColor);
 		return fieldBackgroundDrawable;
 	}

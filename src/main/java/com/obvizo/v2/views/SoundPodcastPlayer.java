@@ -67,7 +67,7 @@ public class SoundPodcastPlayer extends RelativeLayout implements SeekBar.OnSeek
 				long totalDuration = mp.getDuration();
 				long currentDuration = mp.getCurrentPosition();
 
-				int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+				int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 				songProgressBar.setProgress(progress);
 
 				mTotalDuration.setText("" + Utils.milliSecondsToTimer(totalDuration));

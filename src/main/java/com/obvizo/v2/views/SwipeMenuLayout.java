@@ -114,24 +114,24 @@ public class SwipeMenuLayout extends RelativeLayout {
 				mHeaderTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		}
 		
-		if (((SwipeListMenuAdapter) mAdapter).showProfilePicture(0)
+		if (mAdapter.showProfilePicture(0)
 				 && Settings.getGbsettingsRootMenuNoheader()
 				 && Settings.getGbsettingsRootMenuIscentered()){
 		
 			mCellView = new SwipeMenuCell(getContext());
 			mCellView.initUI(getContext(),
-					((SwipeListMenuAdapter) mAdapter).mIconsOn[0],
-					((SwipeListMenuAdapter) mAdapter).mIconsOff[0],
+					mAdapter.mIconsOn[0],
+					mAdapter.mIconsOff[0],
 					Languages.getMyAccount(),
-					((SwipeListMenuAdapter) mAdapter).mTitleOnColor[0],
-					((SwipeListMenuAdapter) mAdapter).mTitleOffColor[0],
+					mAdapter.mTitleOnColor[0],
+					mAdapter.mTitleOffColor[0],
 					14,
-					((SwipeListMenuAdapter) mAdapter).mTitleTypeface[0],
-					((SwipeListMenuAdapter) mAdapter).mBackgroundMaskOn[0],
-					((SwipeListMenuAdapter) mAdapter).mBackgroundMaskOff[0],
-					((SwipeListMenuAdapter) mAdapter).mDividerColor,
-					((SwipeListMenuAdapter) mAdapter).mDividerType,
-					((SwipeListMenuAdapter) mAdapter).mSubsectionsSelectedBackgroundColor[0],
+					mAdapter.mTitleTypeface[0],
+					mAdapter.mBackgroundMaskOn[0],
+					mAdapter.mBackgroundMaskOff[0],
+					mAdapter.mDividerColor,
+					mAdapter.mDividerType,
+					mAdapter.mSubsectionsSelectedBackgroundColor[0],
 					true);
 			
 			mCellView.showBottomDivider(true);
@@ -140,8 +140,8 @@ public class SwipeMenuLayout extends RelativeLayout {
 			mCellView.refreshWithCustomImage(Languages.getMyAccount(),
 					DataManager.instance().getBitmapFromResources(R.drawable.userprofile_placeholder),
 					GBAppApiUser.instance().getProfilePictureUrl(),
-					((SwipeListMenuAdapter) mAdapter).mIconsOn[0],
-					((SwipeListMenuAdapter) mAdapter).mIconsOff[0]);
+					mAdapter.mIconsOn[0],
+					mAdapter.mIconsOff[0]);
 			
 			mCellView.setStillSelectedWithCustomImage(false);
 			
@@ -164,26 +164,26 @@ public class SwipeMenuLayout extends RelativeLayout {
 			
 			mCellView = new SwipeMenuCell(getContext());
 			mCellView.initUI(getContext(),
-					((SwipeListMenuAdapter) mAdapter).mIconsOn[0],
-					((SwipeListMenuAdapter) mAdapter).mIconsOff[0],
+					mAdapter.mIconsOn[0],
+					mAdapter.mIconsOff[0],
 					Languages.getMyAccount(),
-					((SwipeListMenuAdapter) mAdapter).mTitleOnColor[0],
-					((SwipeListMenuAdapter) mAdapter).mTitleOffColor[0],
+					mAdapter.mTitleOnColor[0],
+					mAdapter.mTitleOffColor[0],
 					14,
-					((SwipeListMenuAdapter) mAdapter).mTitleTypeface[0],
-					((SwipeListMenuAdapter) mAdapter).mBackgroundMaskOn[0],
-					((SwipeListMenuAdapter) mAdapter).mBackgroundMaskOff[0],
-					((SwipeListMenuAdapter) mAdapter).mDividerColor,
-					((SwipeListMenuAdapter) mAdapter).mDividerType,
-					((SwipeListMenuAdapter) mAdapter).mSubsectionsSelectedBackgroundColor[0],
+					mAdapter.mTitleTypeface[0],
+					mAdapter.mBackgroundMaskOn[0],
+					mAdapter.mBackgroundMaskOff[0],
+					mAdapter.mDividerColor,
+					mAdapter.mDividerType,
+					mAdapter.mSubsectionsSelectedBackgroundColor[0],
 					true);
 			
 			mCellView.showBottomDivider(true);
 			mCellView.showTopDivider(false);
 			
 			mCellView.refresh(Languages.getMyAccount(),
-					((SwipeListMenuAdapter) mAdapter).mIconsOn[0],
-					((SwipeListMenuAdapter) mAdapter).mIconsOff[0]);
+					mAdapter.mIconsOn[0],
+					mAdapter.mIconsOff[0]);
 			
 			mCellView.setStillSelected(false);
 			

@@ -388,7 +388,7 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 			FlurryAgent.setLogEvents(true);
 			FlurryAgent.setLogEnabled(true);
 			FlurryAgent.setLogLevel(Log.VERBOSE);
-			FlurryAgent.onStartSession((Activity) a, mFlurryKey);
+			FlurryAgent.onStartSession(a, mFlurryKey);
 		}
 
 		// initialize Countly
@@ -517,7 +517,7 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 
 	public void stopTrackingExternStats(final Activity a) {
 		if (mFlurryKey != null)
-			FlurryAgent.onEndSession((Activity) a);
+			FlurryAgent.onEndSession(a);
 		if (mCountlyApiHost != null && mCountlyKey != null) {
 			Countly.sharedInstance().onStop();
 		}
@@ -916,7 +916,7 @@ public class StatsManager implements TimeoutableLocationListener.GeolocationList
 				String s = reader.readLine();
 				reader.close();
 				GBLog.important(TAG, "String received : " + s);
-				return getResponseStatusBoolean((String)s);
+				return getResponseStatusBoolean(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -123,8 +123,8 @@ public class BookmarkListClassic extends SimpleNavbarFragment implements Bookmar
 		favoritesList.setPadding(0, marginTop, 0, marginBottom);
 		mFavoritesMap = DataManager.instance().getFavorites();
 		mAdapter = new BookmarkListClassicAdapter(this, getActivity(), mSectionId, this);
-		((ListView) favoritesList).setAdapter(mAdapter);
-		((ListView) favoritesList).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		favoritesList.setAdapter(mAdapter);
+		favoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

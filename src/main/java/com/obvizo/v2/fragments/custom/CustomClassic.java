@@ -888,7 +888,7 @@ public class CustomClassic extends SimpleNavbarFragment implements TimeoutableLo
             
             if(data != null) {
                 
-                String dataString = (String)data;
+                String dataString = data;
                 
                 dataString = dataString.replace("\n", "");
                 try {

@@ -560,7 +560,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 		
 		@Override
 		public void onResume() {
-			GoogleMap mMap = ((EventMapFragment)this).getMap();
+			GoogleMap mMap = getMap();
 			if (mMap != null) {
 				mMap.setMyLocationEnabled(true);
 				

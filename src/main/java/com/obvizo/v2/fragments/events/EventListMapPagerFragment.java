@@ -102,7 +102,7 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment {
             mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
         }
 
-        inflater.inflate(R.layout.event_list_map_pager_fragment, (ViewGroup) getContentView(), true);
+        inflater.inflate(R.layout.event_list_map_pager_fragment, getContentView(), true);
         mFragmentContainer = (LinearLayout) v.findViewById(R.id.horizontal_scroll_content);
         
         FrameLayout mapContainer = (FrameLayout) v.findViewById(R.id.map_container);

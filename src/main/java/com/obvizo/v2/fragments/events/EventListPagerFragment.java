@@ -36,7 +36,7 @@ public class EventListPagerFragment extends SimpleNavbarPagerFragment {
             mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
         }
 
-        inflater.inflate(R.layout.common_pager_fragment, (ViewGroup) getContentView(), true);
+        inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
         mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
 

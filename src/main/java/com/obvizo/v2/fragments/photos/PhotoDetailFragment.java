@@ -123,7 +123,7 @@ public class PhotoDetailFragment extends Fragment
 			{
 				mDesc.setGravity(Gravity.RIGHT);
 			}
-			mDescBg = (View)v.findViewById(R.id.desc_bg);
+			mDescBg = v.findViewById(R.id.desc_bg);
 			mDescBg.setBackgroundColor(Settings.getGbsettingsSectionDetailTextBackgroundColor(mSectionId));
 			ViewHelper.setAlpha(mDescBg, Settings.getGbsettingsSectionDetailTextBackgroundOpacity(mSectionId));
 		}

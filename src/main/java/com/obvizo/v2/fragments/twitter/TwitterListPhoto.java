@@ -265,8 +265,8 @@ public class TwitterListPhoto extends SimpleMulticatListFragment implements Pull
 		//Blurred cover image
 		AnimationSet setChild = new AnimationSet(true);
 		float newY = currentY + moveDelta;
-		float scale = 1 + (float) (currentY / firstCellHeight);
-		float newScale = 1 + (float) (newY / firstCellHeight);
+		float scale = 1 + currentY / firstCellHeight;
+		float newScale = 1 + newY / firstCellHeight;
 		if(scale < 1){scale = 1;}
 		if(newScale < 1){newScale = 1;}
 		Animation anim = new ScaleAnimation(scale, newScale, scale, newScale, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -59,7 +59,7 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 	private PullToRefreshLayout pullLayout;
 
 	public UsersListGridResultFragment() {
-		super((String) null, -1);
+		super(null, -1);
 	}
 
 	private UsersListGridResultFragment(String mSectionId) {

@@ -71,7 +71,7 @@ public class BookmarkListClassicCell extends CommonCell2
         mIcon = (thumbPosition == SettingsConstants.ThumbPosition.LEFT) ? (ImageView) findViewById(R.id.bookmark_icon_left_image) : (ImageView) findViewById(R.id.bookmark_icon_right_image);
         mIconContainer = (thumbPosition == SettingsConstants.ThumbPosition.LEFT) ? (ViewGroup) findViewById(R.id.bookmark_icon_left_container) : (ViewGroup) findViewById(R.id.bookmark_icon_right_container);
         mIconLogo = (thumbPosition == SettingsConstants.ThumbPosition.LEFT) ? (ImageView) findViewById(R.id.bookmark_icon_left_logo) : (ImageView) findViewById(R.id.bookmark_icon_right_logo);
-        mOverlay = (View) findViewById(R.id.bookmark_overlay);
+        mOverlay = findViewById(R.id.bookmark_overlay);
         mIconDownloadLogo = (thumbPosition == SettingsConstants.ThumbPosition.LEFT) ? (ImageView) findViewById(R.id.bookmark_icon_left_logo_download) : (ImageView) findViewById(R.id.bookmark_icon_right_logo_download);
 
         mProgressContainer = (ViewGroup) findViewById(R.id.download_progress_container);

@@ -31,10 +31,10 @@ public class CommonCell extends LinearLayout {
 
 	@SuppressLint("NewApi")
 	public void initUI(Context context, int borderColor, SettingsConstants.SeparatorType sepType, int sepColor) {
-		mLeftBorder = (View) findViewById(R.id.border_left);
-		mTopBorder = (View) findViewById(R.id.border_top);
-		mRightBorder = (View) findViewById(R.id.border_right);
-		mBottomBorder = (View) findViewById(R.id.border_bottom);
+		mLeftBorder = findViewById(R.id.border_left);
+		mTopBorder = findViewById(R.id.border_top);
+		mRightBorder = findViewById(R.id.border_right);
+		mBottomBorder = findViewById(R.id.border_bottom);
 		mDivider = (ImageView) findViewById(R.id.cell_divider);
 		
 		mLeftBorder.setBackgroundColor(borderColor);

@@ -93,8 +93,8 @@ public class NodeListUneGridCoverCell extends CommonCell2 {
         mSubtitle = (TextView) findViewById(R.id.node_une_grid_subtitlewithicon);
         mIcon = (ImageView) findViewById(R.id.node_une_grid_icon);
         mBackgroundImage = (ImageView) findViewById(R.id.node_une_grid_picture);
-        mGradient = (View) findViewById(R.id.node_une_grid_gradient);
-        mBandOverlay = (View) findViewById(R.id.node_une_grid_band);
+        mGradient = findViewById(R.id.node_une_grid_gradient);
+        mBandOverlay = findViewById(R.id.node_une_grid_band);
         mShowTitle = verticalTitleDisplay;
         mShowIcon = showIcon;
         mDisplaySubtitle = subtitleDisplay;

@@ -79,8 +79,8 @@ public class NodeListUneGridSubCell extends RelativeLayout {
         mTitle = showIcon ? (TextView) findViewById(R.id.node_une_grid_titlewithicon) : (TextView) findViewById(R.id.node_une_grid_title);
         mIcon = (ImageView) findViewById(R.id.node_une_grid_icon);
         mBackgroundImage = (ImageView) findViewById(R.id.node_une_grid_picture);
-        mGradient = (View) findViewById(R.id.node_une_grid_gradient);
-        mBandOverlay = (View) findViewById(R.id.node_une_grid_band);
+        mGradient = findViewById(R.id.node_une_grid_gradient);
+        mBandOverlay = findViewById(R.id.node_une_grid_band);
         mShowTitle = verticalTitleDisplay;
         mShowIcon = showIcon;
         mEffectImage = effect;

@@ -120,7 +120,7 @@ public class TwitterListPhotoCoverCell extends RelativeLayout
 		followButton.setTypeface(usernameFont);
 		
 		//Prepare on/off stateListDrawable icon
-		iconBounds = (int)(getResources().getDimensionPixelSize(R.dimen.twitter_photo_follow_button_h))-(int)getResources().getDimensionPixelSize(R.dimen.common_padding)*2;
+		iconBounds = getResources().getDimensionPixelSize(R.dimen.twitter_photo_follow_button_h)-getResources().getDimensionPixelSize(R.dimen.common_padding)*2;
 		offIcon = new BitmapDrawable(getResources(), 
 									UiUtils.createTexturedOrColoredBitmap
 										(DataManager.instance().getBitmapFromResources(R.drawable.twitter_follow_retina), null, mOffTextColor));

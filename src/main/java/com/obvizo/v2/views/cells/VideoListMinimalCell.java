@@ -87,8 +87,8 @@ public class VideoListMinimalCell extends RelativeLayout implements MeasurableTe
 
 	@SuppressWarnings("deprecation")
 	public void instantiatePictureModeCell(GBVideo video,Bitmap defaultIcon,boolean isTitleUpperCase, int titleBackgroundColor, int subtitleBackgroundColor ) {
-		mTitleFakeView = (View) findViewById(R.id.minimal_title_fake_view);
-		mSubtitleFakeView = (View) findViewById(R.id.minimal_subtitle_fake_view);		
+		mTitleFakeView = findViewById(R.id.minimal_title_fake_view);
+		mSubtitleFakeView = findViewById(R.id.minimal_subtitle_fake_view);		
 
 		mTitleFakeView.setBackgroundColor(titleBackgroundColor);
 		mSubtitleFakeView.setBackgroundColor(subtitleBackgroundColor);

@@ -65,7 +65,7 @@ public class VideoListVisuelsCell extends CommonSpacedCell {
 		arrow.setImageBitmap(arrowB);
 
 
-		rlIcon = (View) findViewById(R.id.rl_icon); 
+		rlIcon = findViewById(R.id.rl_icon); 
 
 		Resources res = GBApplication.getAppResources();
 		int screenWidth = res.getDisplayMetrics().widthPixels - margin*2;
