@@ -64,8 +64,7 @@ public abstract class CommonToolbarItem extends FrameLayout {
 		}
 
 		int color = Settings.getGbsettingsSectionDetailToolbarIconsNormalcolor(sectionId);
-		BitmapDrawable b = new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, texture, color));		
-		return b;
+		return new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, texture, color));		
 	}
 	
 	public static BitmapDrawable createOtherToolbarIconOn(Bitmap base, String sectionId) {		
@@ -90,8 +89,7 @@ public abstract class CommonToolbarItem extends FrameLayout {
 
 		int color = Settings.getGbsettingsSectionsNavbarButtoniconcolor(sectionId);
 		color = UiUtils.addOpacity(color, 0.3f);
-		BitmapDrawable b = new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, texture, color));		
-		return b;
+		return new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, texture, color));		
 	}
 	
 	public void setBadgeNumber(int numUnreadPushes) {

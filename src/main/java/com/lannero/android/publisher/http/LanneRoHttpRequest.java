@@ -51,8 +51,7 @@ public final class LanneRoHttpRequest {
 		mPoolId = pPoolId;
 		mAd = ad;
 		mContext = context;
-		String url = buildUri(mContext, API_URL);
-		return url;
+		return buildUri(mContext, API_URL);
 	}
 
 	public String getMobSearchUrl(Context context, String pPoolId, LanneRoAdView ad) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class GBProfileFieldEmpty extends GBProfileFieldCommon {
     
@@ -65,8 +64,7 @@ public class GBProfileFieldEmpty extends GBProfileFieldCommon {
     
     @Override
     public JsonNode getFieldDataAsJson() {
-        final ObjectNode dataJson = JsonNodeFactory.instance.objectNode();
-        return dataJson;
+        return JsonNodeFactory.instance.objectNode();
     }
 
 	@Override
