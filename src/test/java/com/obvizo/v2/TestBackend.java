@@ -38,7 +38,7 @@ public final class TestBackend {
 	private TestBackend(File dir) throws IOException {
 		this.dir = dir;
 		this.server = new BackendStandIn(dir).start();
-		System.setProperty("gb.backend", server.getBaseUrl());
+		System.setProperty(GBApplication.BACKEND_PROPERTY, server.getBaseUrl());
 	}
 
 	public static TestBackend start() throws IOException {
@@ -66,7 +66,7 @@ public final class TestBackend {
 
 	public void stop() {
 		server.stop();
-		System.clearProperty("gb.backend");
+		System.clearProperty(GBApplication.BACKEND_PROPERTY);
 		resetDataManager();
 		// no one signed in to Twitter or Facebook, as after a restart of the app
 		TwitterSharer.getInstance().doLogoutFromTwitter(RuntimeEnvironment.getApplication());

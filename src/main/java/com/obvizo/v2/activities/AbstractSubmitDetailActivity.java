@@ -216,7 +216,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     {
         if (requestCode == 200)
         {
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
             {
                 finish();
                 return;
@@ -301,7 +301,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
         }
         else if (requestCode == 201)
         {
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
             {
                 finish();
                 return;

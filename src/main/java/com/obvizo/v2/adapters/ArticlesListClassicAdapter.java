@@ -87,9 +87,9 @@ public class ArticlesListClassicAdapter extends SearchMulticatListAdapter
 	{
 		int itemPosition = mSearchMulticatListFragment.mSearchEnabled ? position -2 : position -1;
 		
-		if(getItemViewType(position) == 0) // top cell
+		if(getItemViewType(position) == TYPE_FIRST_CELL) // top cell
 			convertView = convertView == null ? convertView = createAndParamFirstCell() : convertView;
-		else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == 1) // search bar
+		else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == TYPE_SEARCH_CELL) // search bar
 			convertView = convertView == null ?  mSearchMulticatListFragment.mSearchLL : convertView;
 		else // articles items
 		{

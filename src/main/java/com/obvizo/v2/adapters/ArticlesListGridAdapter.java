@@ -59,11 +59,11 @@ public class ArticlesListGridAdapter extends SearchMulticatListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if(getItemViewType(position)==0){
+		if(getItemViewType(position)==TYPE_FIRST_CELL){
 			if(convertView==null){
 				convertView=createAndParamFirstCell();
 			}
-		} else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position)==1) {
+		} else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position)==TYPE_SEARCH_CELL) {
 			if(convertView==null){
 				convertView=mSearchMulticatListFragment.mSearchLL;
 			}

@@ -79,12 +79,12 @@ public class ArticlesListVisuelsAdapter extends SearchMulticatListAdapter {
 	public View getView(int position, View recycledCell, ViewGroup parent) {
 		View cell;
 
-		if (getItemViewType(position) == 0) {
+		if (getItemViewType(position) == TYPE_FIRST_CELL) {
 			if (recycledCell == null) {
 				recycledCell = createAndParamFirstCell();
 			}
 			cell = recycledCell;
-		} else if (mSearchMulticatListFragment.mSearchEnabled && (getItemViewType(position) == 1)) {
+		} else if (mSearchMulticatListFragment.mSearchEnabled && (getItemViewType(position) == TYPE_SEARCH_CELL)) {
 			if (recycledCell == null) {
 				recycledCell = mSearchMulticatListFragment.mSearchLL;
 			}

@@ -86,7 +86,7 @@ public class PhotoListInstagramAdapter extends SearchMulticatListAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		
-		if (getItemViewType(position) == 0)
+		if (getItemViewType(position) == TYPE_FIRST_CELL)
     	{
 	    	if ((convertView == null))
 	        {
@@ -94,7 +94,7 @@ public class PhotoListInstagramAdapter extends SearchMulticatListAdapter
 	            convertView = createAndParamFirstCell();
 	        }
     	}
-    	else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == 1)
+    	else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == TYPE_SEARCH_CELL)
     	{
     		if ((convertView == null))
     		{

@@ -91,12 +91,12 @@ public class SoundPodcastListClassicAdapter extends SearchMulticatListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// view type 0: top header, 1: search bar
-		if (getItemViewType(position) == 0){
+		if (getItemViewType(position) == TYPE_FIRST_CELL){
 			if (convertView == null){
 				convertView = createAndParamFirstCell();
 			}
 		} else {
-			if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == 1)
+			if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == TYPE_SEARCH_CELL)
 			{
 				if (convertView == null) 
 					{

@@ -58,14 +58,14 @@ public class VideosListClassicAdapter extends SearchMulticatListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		if( getItemViewType( position ) == 0 )
+		if( getItemViewType( position ) == TYPE_FIRST_CELL )
 		{
 			if (convertView == null) 
 			{
 				convertView = createAndParamFirstCell();
 			}
 		}
-		else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType( position ) == 1 ) //Search cell
+		else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType( position ) == TYPE_SEARCH_CELL ) //Search cell
 		{
 			if (convertView == null) 
 			{

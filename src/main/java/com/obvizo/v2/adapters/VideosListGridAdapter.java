@@ -70,14 +70,14 @@ public class VideosListGridAdapter extends SearchMulticatListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		if (getItemViewType( position ) == 0)
+		if (getItemViewType( position ) == TYPE_FIRST_CELL)
 		{
 			if (convertView == null) 
 			{
 				convertView = createAndParamFirstCell();
 			}
 		}
-		else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType( position ) == 1) //SEARCH CELL
+		else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType( position ) == TYPE_SEARCH_CELL) //SEARCH CELL
 		{
 			if (convertView == null) 
 			{

@@ -54,10 +54,10 @@ public class VideosListVisuelsAdapter extends SearchMulticatListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (getItemViewType(position) == 0) // First cell
+        if (getItemViewType(position) == TYPE_FIRST_CELL) // First cell
         {
             convertView = (convertView == null) ? createAndParamFirstCell() : convertView;
-        } else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == 1) {
+        } else if (mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == TYPE_SEARCH_CELL) {
             convertView = (convertView == null) ? mSearchMulticatListFragment.mSearchLL : convertView; // SearchBar
         } else {
             if (convertView == null) {

@@ -67,7 +67,7 @@ public class ClassicToolbarItem extends CommonToolbarItem {
         }
         mImageButton.setImageDrawable(states);
 
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
         if (listener != null) {
             mImageButton.setOnClickListener(new OnClickListener() {

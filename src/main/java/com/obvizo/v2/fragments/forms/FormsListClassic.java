@@ -221,7 +221,7 @@ public class FormsListClassic extends SimpleNavbarFragment implements GBLinksMan
 						{
 							if (mSubtitleWebview != null)
 							{
-								String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(), "file://" +  DataManager.instance().getItemsAbsoluteUrl(p.getUrl()), 100, -1);
+								String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", p.getId(), "file://" +  DataManager.instance().getItemsAbsoluteUrl(p.getUrl()), FADE_IN_TIME, -1);
 								GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 								mSubtitleWebview.loadUrl(jsCommand);
 							}
