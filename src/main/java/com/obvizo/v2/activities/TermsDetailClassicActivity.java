@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
 			mWebview.getSettings().setJavaScriptEnabled(true);
 			mWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);		
 			mWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
-			mWebview.setBackgroundColor(0x00000000);
+			mWebview.setBackgroundColor(Color.TRANSPARENT);
 
 			if (Utils.hasHoneycomb_API11())
 				mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -238,7 +239,7 @@ public class TermsDetailClassicActivity extends GBNavbarActivity {
         
 		//*** font ***/
 		String textFontName = Settings.getGbsettingsLoginTextfontFonttype();
-		int textFontColor =  0xFF000000;
+		int textFontColor =  Color.BLACK;
 		int textFontSize = Settings.getGbsettingsLoginTextfontSize();
 		String textCssFont =  Utils.fontCss(textFontName, textFontSize, textFontColor);
 		

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class AboutListClassic extends SimpleNavbarFragment implements GBLinksMan
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(mOpenPhotoJavascriptInterface, "GalleryPicture");
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         
         loadWV(navbarHeight + (int)(mMarginTop * screenDensity));
 

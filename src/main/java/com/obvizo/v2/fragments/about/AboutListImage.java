@@ -2,6 +2,7 @@ package com.obvizo.v2.fragments.about;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -191,7 +192,7 @@ public class AboutListImage extends SimpleNavbarFragment implements GBLinksManag
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(mOpenPhotoJavascriptInterface, "GalleryPicture");
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
         super.onStart();

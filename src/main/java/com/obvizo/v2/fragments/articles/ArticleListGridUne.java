@@ -2,6 +2,7 @@ package com.obvizo.v2.fragments.articles;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class ArticleListGridUne extends SearchMulticatListFragment implements Vi
         articlesList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), marginTop,
                 Settings.getGbsettingsSectionsMarginRight(mSectionId, true), marginBottom);
         articlesList.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
-        articlesList.setDivider(new ColorDrawable(0x00000000));
+        articlesList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ArticlesListGridUneAdapter(this, mSectionId);
         articlesList.setAdapter(adapter);
 

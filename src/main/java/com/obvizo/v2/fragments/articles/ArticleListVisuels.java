@@ -2,6 +2,7 @@ package com.obvizo.v2.fragments.articles;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class ArticleListVisuels extends SearchMulticatListFragment implements Ad
 				mUnderNavbar, underNavBarRef,
 				mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) getParentFragment(), this);
 
-		articlesList.setDivider(new ColorDrawable(0x00000000));
+		articlesList.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		articlesList.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_INSET);
 		articlesList.setPadding(	Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), marginTop,
 				Settings.getGbsettingsSectionsMarginRight(mSectionId, true), marginBottom);

@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.facebook;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
 		pullLayout.setOnHeaderListener(this);
 		//allow to change the background when refreshing on top or pulling
 		
-        facebookListView.setDivider(new ColorDrawable(0x00000000));
+        facebookListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) facebookListView.getLayoutParams()); 
         lp.setMargins(0, -navbarHeight, 0, 0);
         //set right padding for the last row

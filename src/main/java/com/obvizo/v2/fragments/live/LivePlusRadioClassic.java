@@ -140,11 +140,11 @@ public class LivePlusRadioClassic extends LiveClassic implements SeekBar.OnSeekB
 			mMaxItemsAllowedInSlidePager = b.getInt(ARG_NBITEMS, 5);
 			mSubtitlefont = b.getString(ARG_SUBTITLEFONT);
 			mSubtitleSize = b.getInt(ARG_SUBTITLESIZE,16);
-			mSubtitleColor = b.getInt(ARG_SUBTITLECOLOR,0xff000000);
+			mSubtitleColor = b.getInt(ARG_SUBTITLECOLOR,Color.BLACK);
 			mTextfont = b.getString(ARG_TEXTFONT);
 			
 			mTextSize = b.getInt(ARG_TEXTSIZE,16);
-			mTextFontColor = b.getInt(ARG_TEXTCOLOR,0xff000000);
+			mTextFontColor = b.getInt(ARG_TEXTCOLOR,Color.BLACK);
 			mContentUrl = b.getString(ARG_C_URL);
 			mMarginBottom = b.getInt(ARG_MARGIN_BOTTOM);
 			mMarginTop = b.getInt(ARG_MARGIN_TOP);
@@ -153,7 +153,7 @@ public class LivePlusRadioClassic extends LiveClassic implements SeekBar.OnSeekB
 			mIsLivePlus = b.getBoolean(ARG_IS_LIVE_PLUS,false);
 			mTitlefont = b.getString(ARG_TITLE_FONT);
 			mTitleSize = b.getInt(ARG_TITLE_SIZE,16);
-			mTitleColor = b.getInt(ARG_TITLE_COLOR,0xff000000);
+			mTitleColor = b.getInt(ARG_TITLE_COLOR,Color.BLACK);
 			mTitleFontName = b.getString(ARG_FONT_NAME);
 			mLiveTitleString = b.getString(ARG_LIVETITLE);
 			mLiveOffDescription = b.getString(ARG_LIVETITLE_DESCRIPTION);

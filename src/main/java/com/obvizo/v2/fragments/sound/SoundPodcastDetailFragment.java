@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -460,7 +461,7 @@ public class SoundPodcastDetailFragment extends Fragment implements
 
 		mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8",
 				null);
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		if (Utils.hasHoneycomb_API11()) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

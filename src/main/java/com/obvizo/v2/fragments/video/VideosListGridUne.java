@@ -2,6 +2,7 @@ package com.obvizo.v2.fragments.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class VideosListGridUne extends SearchMulticatListFragment implements Vid
 		videosList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), marginTop, Settings.getGbsettingsSectionsMarginRight(mSectionId, true),
 				marginBottom);
 		videosList.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		videosList.setDivider(new ColorDrawable(0x00000000));
+		videosList.setDivider(new ColorDrawable(Color.TRANSPARENT));
 
 		adapter = new VideosListGridUneAdapter(this, mSectionId);
 		videosList.setAdapter(adapter);

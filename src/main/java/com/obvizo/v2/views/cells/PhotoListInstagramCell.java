@@ -135,7 +135,7 @@ public class PhotoListInstagramCell extends CommonSpacedCell implements Abstract
             mToolbar.setAnimation(alphaAnimation);
             alphaAnimation.start();
         }
-        mIcon.setColorFilter(0x00000000);
+        mIcon.setColorFilter(Color.TRANSPARENT);
     }
 
     private void showToolbar(boolean animation){

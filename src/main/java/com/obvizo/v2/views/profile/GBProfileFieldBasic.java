@@ -1,6 +1,7 @@
 package com.obvizo.v2.views.profile;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class GBProfileFieldBasic extends GBProfileFieldCommon {
 
         if(editMode) {
             setMinimumHeight(UiUtils.convertDpToPixel(45, getContext()));
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
             
             mInfoTextView.setTextSize(mFieldInfosSize);
             mInfoTextView.setTypeface(mFieldInfosTypeface);
@@ -84,10 +85,10 @@ public class GBProfileFieldBasic extends GBProfileFieldCommon {
             	fieldName = getSpecificName();
             mInfoTextView.setText(fieldName);
             
-            mInfoEditText.setBackgroundColor(0x00000000);
+            mInfoEditText.setBackgroundColor(Color.TRANSPARENT);
             mInfoEditText.setTextSize(mFieldInfosSize);
             mInfoEditText.setTypeface(mFieldInfosTypeface);
-            mInfoEditText.setTextColor(0xff000000);
+            mInfoEditText.setTextColor(Color.BLACK);
             findViewById(R.id.infos_separator).setVisibility(VISIBLE);
             
             setEditTextInput();

@@ -1,6 +1,7 @@
 package com.obvizo.v2.views.profile;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -84,7 +85,7 @@ public class GBProfileFieldDropdown extends GBProfileFieldCommon {
 
 		if(editMode) {
 			setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.convertDpToPixel(45, getContext())));
-			setBackgroundColor(0xffffffff);
+			setBackgroundColor(Color.WHITE);
             
             mInfoTextView.setTextSize(mFieldInfosSize);
             mInfoTextView.setTypeface(mFieldInfosTypeface);
@@ -120,7 +121,7 @@ public class GBProfileFieldDropdown extends GBProfileFieldCommon {
         for (int i=0 ; i<mChoices.size() ; ++i)
             spinnerElementsList.add(mChoices.get(i));
 
-        mAdapter = new FormsDrowpdownCustomAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, spinnerElementsList, 0xff000000, mFieldInfosSize, mFieldInfosTypeface, false);
+        mAdapter = new FormsDrowpdownCustomAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, spinnerElementsList, Color.BLACK, mFieldInfosSize, mFieldInfosTypeface, false);
         mSpinner.setAdapter(mAdapter);
     }
 
