@@ -114,13 +114,8 @@ public abstract class RootActivity extends FragmentActivity implements UserLogin
 		if (!mStacks.get(mCurrentMenuEntry).isEmpty()) {
 			Fragment top = mStacks.get(mCurrentMenuEntry).lastElement();
 			getSupportFragmentManager().executePendingTransactions();
-			if (getSupportFragmentManager().findFragmentById(mContent.getId()) != top || top.isHidden()) {
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				for (Fragment f : getSupportFragmentManager().getFragments())
-					if (f != null && f != top && f.isAdded() && f.getId() == mContent.getId())
-						ft.remove(f);
-				(top.isAdded() ? ft.show(top) : ft.add(mContent.getId(), top).show(top)).commit();
-			}
+			if (getSupportFragmentManager().findFragmentById(mContent.getId()) != top || top.isHidden())
+				getSupportFragmentManager().beginTransaction().replace(mContent.getId(), top).show(top).commit();
 		}
 		
 		// Reset the menu entry when we go back to section list 
