@@ -18,7 +18,7 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 
 	private SoundListPagerAdapter adapter;
 	private SettingsConstants.TemplateType mTemplateType;
-	private static final String STATE_TEMPLATE_TYPE = "templateType";
+	private static final String KEY_TEMPLATE_TYPE = "templateType";
 
 	public SoundListPagerFragment() {
 		super();
@@ -33,7 +33,7 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		if (mTemplateType == null && savedInstanceState != null) {
-			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(STATE_TEMPLATE_TYPE);
+			mTemplateType = (SettingsConstants.TemplateType) savedInstanceState.getSerializable(KEY_TEMPLATE_TYPE);
 		}
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 
@@ -49,6 +49,6 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable(STATE_TEMPLATE_TYPE, mTemplateType);
+		outState.putSerializable(KEY_TEMPLATE_TYPE, mTemplateType);
 	}
 }
