@@ -99,6 +99,17 @@ public class SplashAdTest {
 		assertTrue(interstitial.isFinishing());
 	}
 
+	/** A wall shown as soon as it is made shows once it is ready */
+	@Test
+	public void lanneRoWallShownBeforeItIsReady() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LanneRoMobWall wall = new LanneRoMobWall(activity, "pool-7");
+		wall.show();
+		TestBackend.waitFor(wall::isShowing);
+		WebView page = AdsTestSupport.find(wall.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals("pool-7", Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("pool"));
+	}
+
 	/** The splash ad shows at the first opening of the app, then at one out of "frequency"; an opening is a return after 10 s away */
 	@Test
 	public void howOftenTheSplashAdShows() throws Exception {

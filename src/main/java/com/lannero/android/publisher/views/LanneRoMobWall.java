@@ -41,6 +41,7 @@ import com.obvizo.v2.GBApplication;
 	private WebView mWebView;
 	private String mGaid;
 	private String mPoolID;
+	private boolean mShowWhenReady;
 
 	/**
 	 * Instantiates a new LanneRoMobWall.
@@ -120,6 +121,9 @@ import com.obvizo.v2.GBApplication;
 		if (mLanneRoAdListener != null) {
 			mLanneRoAdListener.onReady();
 		}
+		if (mShowWhenReady) {
+			show();
+		}
 	}
 
 	public String getPoolId() {
@@ -137,6 +141,11 @@ import com.obvizo.v2.GBApplication;
 	 */
 	@Override
 	public void show() {
+		if (mWebView == null) {
+			// shown once the GAID is known and the MobWall is initialized
+			mShowWhenReady = true;
+			return;
+		}
 		super.show();
 		
 		// Doing the JavascriptHandler
