@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -319,6 +320,22 @@ public class AccountTest {
 		a.findViewById(R.id.login_login_button).performClick();
 		TestBackend.waitFor(() -> rowOf(a, "a0") >= 0);
 		assertFalse(shows(a, "Welcome"));
+	}
+
+	/** The whole app restricted: its login, shown again as the screen turns, still lets the user in */
+	@Test
+	public void aRestrictedAppLetsTheUserInAfterTheScreenTurns() throws Exception {
+		settings(g -> g.put("isrestricted", true).getJSONObject("login").put("template", "SOCIAL"));
+		backend.articles("articles", "a", 3);
+		root = openSection("articles");
+		root.recreate();
+		SwipeActivity a = root.get();
+		View login = a.getSupportFragmentManager().findFragmentByTag("APP_OVERLAY").getView();
+		((EditText) login.findViewById(R.id.login_username_edit)).setText("paul@example.org");
+		((EditText) login.findViewById(R.id.login_password_edit)).setText("organ");
+		login.findViewById(R.id.login_login_button).performClick();
+		TestBackend.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("APP_OVERLAY") == null);
+		assertTrue(rowOf(a, "a0") >= 0);
 	}
 
 	@Test

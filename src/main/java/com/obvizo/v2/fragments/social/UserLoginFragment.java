@@ -1,5 +1,6 @@
 package com.obvizo.v2.fragments.social;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,10 +21,26 @@ public class UserLoginFragment extends SimpleNavbarFragment implements GBApiUser
 		super(pSectionId, -1);
 		mShowFragmentNavbar = showFragmentNavbar ;
 		mGBUserApiLoginListener = handler ;
+		getArguments().putBoolean("showFragmentNavbar", showFragmentNavbar);
 	}
 	
 	public UserLoginFragment(){
 		recoverBundle(getArguments());
+	}
+
+	@Override
+	protected void recoverBundle(Bundle b) {
+		super.recoverBundle(b);
+		if (b != null)
+			mShowFragmentNavbar = b.getBoolean("showFragmentNavbar", true);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// recreated by the system: the activity that shows the login is its listener
+		if (mGBUserApiLoginListener == null && activity instanceof GBUserApiLoginListener)
+			mGBUserApiLoginListener = (GBUserApiLoginListener) activity;
 	}
 
 	@Override

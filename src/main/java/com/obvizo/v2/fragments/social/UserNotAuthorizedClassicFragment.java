@@ -1,5 +1,6 @@
 package com.obvizo.v2.fragments.social;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -34,6 +35,14 @@ public class UserNotAuthorizedClassicFragment extends SimpleNavbarFragment {
 		mNotAuthorizedLogoutListener = notAuthorizedLogoutListener;
 		
 		saveBundle();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// recreated by the system: the activity that shows the screen is its listener
+		if (mNotAuthorizedLogoutListener == null && activity instanceof NotAuthorizedLogoutListener)
+			mNotAuthorizedLogoutListener = (NotAuthorizedLogoutListener) activity;
 	}
 	
 	@Override
