@@ -43,6 +43,14 @@ public class PhotoListInstagramToolbar extends LinearLayout {
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		mListener = pListener;
+		// The buttons tell the toolbar's current listener, which setListener may replace
+		AbstractToolbar.CommonToolbarListener buttonsListener = new AbstractToolbar.CommonToolbarListener() {
+			@Override
+			public void notifyToolbarButtonClicked(CommonToolbarItem item) {
+				if (mListener != null)
+					mListener.notifyToolbarButtonClicked(item);
+			}
+		};
 		
 		//Get the displayed buttons
 		List<Integer> indexes = Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(pSectionId);
@@ -109,7 +117,7 @@ public class PhotoListInstagramToolbar extends LinearLayout {
 			int iconBackgroundColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundcolor(pSectionId);
 			if(iconBackgroundColor==0) iconBackgroundColor = Color.WHITE;
 			
-			button.initUI(pContext, pSectionId, icon, pListener, itemType, iconBackgroundColor, iconBackgroundColor);
+			button.initUI(pContext, pSectionId, icon, buttonsListener, itemType, iconBackgroundColor, iconBackgroundColor);
 			
 			itemsList.add(button);
 			this.addView(button);

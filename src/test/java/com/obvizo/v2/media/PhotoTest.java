@@ -15,6 +15,8 @@ import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.activities.PhotoDetailActivity;
 import com.obvizo.v2.activities.PictureDetailWithAnimationActivity;
 import com.obvizo.v2.views.CommonNavbar;
+import com.obvizo.v2.views.CommonToolbarItem;
+import com.obvizo.v2.views.PhotoListInstagramToolbar;
 import com.obvizo.v2.views.TouchImageView;
 import com.obvizo.v2.views.cells.PhotoListInstagramCell;
 import com.obvizo.v2.views.cells.PhotoListPinterestCell;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,16 @@ public class PhotoTest {
 		tap(cell.findViewById(R.id.photo_icon));
 		assertTrue(cell.findViewById(R.id.photo_toolbar).isShown());
 		assertNull(shadowOf(instagram).getNextStartedActivity());
+		// its favourite button keeps the photo; a listener set later hears the buttons instead of the cell
+		PhotoListInstagramToolbar toolbar = cell.findViewById(R.id.photo_toolbar);
+		View favorite = toolbar.getChildAt(1);
+		tap(favorite.findViewById(R.id.toolbar_item));
+		assertTrue(favorite.isSelected());
+		List<CommonToolbarItem> heard = new ArrayList<>();
+		toolbar.setListener(heard::add);
+		tap(favorite.findViewById(R.id.toolbar_item));
+		assertEquals(List.of(favorite), heard);
+		assertTrue(favorite.isSelected());
 	}
 
 	/** On the grid, the empty places beside the last row's one photo show nothing, and a tap there opens nothing */
