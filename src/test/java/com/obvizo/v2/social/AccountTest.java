@@ -21,7 +21,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -330,10 +329,9 @@ public class AccountTest {
 		root = openSection("articles");
 		root.recreate();
 		SwipeActivity a = root.get();
-		View login = a.getSupportFragmentManager().findFragmentByTag("APP_OVERLAY").getView();
-		((EditText) login.findViewById(R.id.login_username_edit)).setText("paul@example.org");
-		((EditText) login.findViewById(R.id.login_password_edit)).setText("organ");
-		login.findViewById(R.id.login_login_button).performClick();
+		type(a, R.id.login_username_edit, "paul@example.org");
+		type(a, R.id.login_password_edit, "organ");
+		a.findViewById(R.id.login_login_button).performClick();
 		TestBackend.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("APP_OVERLAY") == null);
 		assertTrue(rowOf(a, "a0") >= 0);
 	}
